@@ -1,0 +1,13 @@
+package com.teldara.meime.photoview.gesture;
+
+/**
+ * Callbacks fed by a GestureDetector.
+ */
+public interface OnGestureListener {
+    public void onDrag(float dx, float dy);
+
+    public void onFling(float startX, float startY, float velocityX, float velocityY);
+
+    public void onScale(float scaleFactor, float focusX, float focusY);
+
+}
