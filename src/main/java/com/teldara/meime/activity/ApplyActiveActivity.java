@@ -17,6 +17,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.ErrorTipsManager;
 import com.teldara.meime.utils.FontHelper;
 import com.teldara.meime.utils.net.AuthRequest;
@@ -90,7 +91,7 @@ public class ApplyActiveActivity extends BaseActivity {
 	private void applayActive(final String suggestion) {
 		onShowProgressDlg();
 		mQueue.add(new AuthRequest(Method.POST,
-				"http://api.backend.example/meime/activity/apply.json", new Listener<String>() {
+				RequestURL.APPLY_ACTIVE, new Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						try {

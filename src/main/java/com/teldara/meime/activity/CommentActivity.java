@@ -46,6 +46,7 @@ import com.teldara.meime.domain.Circle;
 import com.teldara.meime.domain.Comment;
 import com.teldara.meime.domain.response.CircleDetailResult;
 import com.teldara.meime.domain.response.CommentResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.CommonUtil;
@@ -107,7 +108,7 @@ public class CommentActivity extends BaseActivity {
 	private void loadCommentData(final long cursor) {
 		onShowProgressDlg();
 		mQueue.add(new AuthRequest(Method.POST,
-				"http://api.backend.example/meime/status/comment_list.json", new Listener<String>() {
+				RequestURL.COMMENT_LIST, new Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						cancelProgressDlg();
@@ -150,7 +151,7 @@ public class CommentActivity extends BaseActivity {
 
 	private void loadDetailData(){
 		mQueue.add(new AuthRequest(Method.POST,
-				"http://api.backend.example/meime/status/show.json", new Listener<String>() {
+				RequestURL.CIRCLR_DETAIL, new Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						cancelProgressDlg();
@@ -307,7 +308,7 @@ public class CommentActivity extends BaseActivity {
 
 	private void sendComment(final String sendStr) {
 		mQueue.add(new AuthRequest(Method.POST,
-				"http://api.backend.example/meime/status/comment_new.json", new Listener<String>() {
+				RequestURL.PUBLISH_COMMENT, new Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						Comment comment;
@@ -401,7 +402,7 @@ public class CommentActivity extends BaseActivity {
 				             @Override  
 				             public void onClick(DialogInterface dialog, int which) {
 				            	mQueue.add(new AuthRequest(Method.POST,
-				        				"http://api.backend.example/meime/status/delete.json", new Listener<String>() {
+				        				RequestURL.DELETE_MY_CIRCLE, new Listener<String>() {
 				        					@Override
 				        					public void onResponse(String arg0) {
 				        						org.json.JSONObject jsonObject;

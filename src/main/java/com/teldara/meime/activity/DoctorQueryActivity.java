@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
 import com.teldara.meime.adapter.DoctorAdapter;
 import com.teldara.meime.domain.response.DoctorResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.QLog;
@@ -77,7 +78,7 @@ public class DoctorQueryActivity extends BaseActivity {
 	 */
 	public void queryDoctor(final String name) {
 		onShowProgressDlg();
-		AuthRequest queryRequest = new AuthRequest(Request.Method.POST,"http://api.backend.example/meime/doctor_query.json",new Response.Listener<String>() {
+		AuthRequest queryRequest = new AuthRequest(Request.Method.POST,RequestURL.DOCTOR_QUERY,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				QLog.e("doctor",""+response);

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
 import com.teldara.meime.domain.response.HotSearchResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.FontHelper;
@@ -287,7 +288,7 @@ public class HotSearchActivity extends BaseActivity {
 	}
 	
 	public void loadHot(){
-		mQueue.add(new AuthRequest(Request.Method.POST,"http://api.backend.example/meime/item/search_hot_querys.json",
+		mQueue.add(new AuthRequest(Request.Method.POST,RequestURL.HOT_QUERY,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

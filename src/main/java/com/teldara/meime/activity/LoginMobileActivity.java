@@ -17,6 +17,7 @@ import com.teldara.meime.MainApp;
 import com.teldara.meime.R;
 import com.teldara.meime.domain.User;
 import com.teldara.meime.domain.response.LoginResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.CommonUtil;
@@ -162,7 +163,7 @@ public class LoginMobileActivity extends BaseActivity {
      */
     private void loginForMobile(final String mobile, final String code) {
         AuthRequest request = new AuthRequest(Request.Method.POST,
-                "https://api.appserver.example/meime/user/verify_captcha.json", new Response.Listener<String>() {
+                RequestURL.LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 QLog.d("qingyuan", response);
@@ -213,7 +214,7 @@ public class LoginMobileActivity extends BaseActivity {
      */
     private void getCode(final String mobile) {
         AuthRequest request = new AuthRequest(Request.Method.POST,
-                "https://api.appserver.example/meime/user/get_captcha.json", new Response.Listener<String>() {
+                RequestURL.GETCODE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 QLog.d("qingyuan", response);

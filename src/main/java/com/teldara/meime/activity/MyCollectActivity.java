@@ -24,6 +24,7 @@ import com.teldara.meime.R;
 import com.teldara.meime.adapter.CollectAdapter;
 import com.teldara.meime.domain.Favor;
 import com.teldara.meime.domain.response.FavorResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.QArrays;
@@ -94,7 +95,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 								// After a successful removal the whole list is reloaded from
 								// cursor 0. This rebuilds both the list and the adapter instead of
 								// dropping the row locally.
-								mQueue.add(new AuthRequest(Method.POST, "https://api.service.example/app/favor/remove.json", new Listener<String>() {
+								mQueue.add(new AuthRequest(Method.POST, RequestURL.DELETE_MY_COLLECT, new Listener<String>() {
 									@Override
 									public void onResponse(String response) {
 										try {
@@ -197,7 +198,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 	 * request asks for at most 10 items.
 	 */
 	public void loadData(final long cursor) {
-		mQueue.add(new AuthRequest(Method.POST, "https://api.service.example/app/favor/list.json", new Listener<String>() {
+		mQueue.add(new AuthRequest(Method.POST, RequestURL.FAVOR_LIST, new Listener<String>() {
 			public void onResponse(String response) {
 				favorResult = (FavorResult) ResultUtils.getResult(ServiceMap.FAVOR_LIST, response);
 				if (cursor == 0) {

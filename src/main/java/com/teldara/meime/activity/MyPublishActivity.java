@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
 import com.teldara.meime.adapter.CircleAdapter;
 import com.teldara.meime.domain.response.CircleResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.QArrays;
@@ -114,7 +115,7 @@ public class MyPublishActivity extends BaseActivity implements OnRefreshListener
 	 * that follows it. At most 10 items are requested each time.
 	 */
 	public void loadData(final long cursor) {
-		mQueue.add(new AuthRequest(Method.POST, "https://api.service.example/app/status/my_sent.json", new Listener<String>() {
+		mQueue.add(new AuthRequest(Method.POST, RequestURL.MY_PUBLISH_CIRCLR, new Listener<String>() {
 			public void onResponse(String response) {
 				circleResult = (CircleResult) ResultUtils.getResult(ServiceMap.CIRCLE, response);
 				if (cursor == 0) {

@@ -19,6 +19,7 @@ import com.teldara.meime.R;
 import com.teldara.meime.adapter.ProjectAdapter;
 import com.teldara.meime.domain.Project;
 import com.teldara.meime.domain.response.ProjectResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.QArrays;
@@ -173,7 +174,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
      */
     private void loadSearchData(final int page) {
         AuthRequest projectRequest = new AuthRequest(Request.Method.POST,
-                "http://api.example/meime/item/search.json", new Response.Listener<String>() {
+                RequestURL.PROJECT_SEARCH, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 QLog.d("qingyuan", "shuju"+s);
@@ -231,7 +232,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
 
     private void loadItemData(final int page) {
         AuthRequest projectRequest = new AuthRequest(Request.Method.POST,
-                "http://api.example/meime/item/list.json", new Response.Listener<String>() {
+                RequestURL.PROJECT_ITEM_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 projectresult = (ProjectResult) ResultUtils.getResult(ServiceMap.PROJECT, s);

@@ -26,6 +26,7 @@ import com.teldara.meime.adapter.ProjectAdapter;
 import com.teldara.meime.adapter.ProjectListGridAdapter;
 import com.teldara.meime.domain.Project;
 import com.teldara.meime.domain.response.ProjectResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.QArrays;
@@ -258,7 +259,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 	 * for, not by the current field value.
 	 */
 	private void loadData(final int page) {
-		String url = "http://api.shop.example/meime/item/home.json";
+		String url = RequestURL.ITEM_HOME;
 		mQueue.add(new AuthRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

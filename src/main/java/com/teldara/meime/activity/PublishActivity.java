@@ -31,6 +31,7 @@ import com.teldara.meime.R;
 import com.teldara.meime.dialog.DialogUtil;
 import com.teldara.meime.dialog.TagsDialog;
 import com.teldara.meime.domain.PublishInfo;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.menu.ChangeHead;
 import com.teldara.meime.selectimgs.ImgCallBack;
 import com.teldara.meime.selectimgs.ImgFileListActivity;
@@ -181,7 +182,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
             param.setBodyEntity(entity);
 
             HttpUtils httpUtils = new HttpUtils();
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app-server.example/meime/status/new.json",
+            httpUtils.send(HttpRequest.HttpMethod.POST, RequestURL.PUBLISH_CIRCLE,
                     param, new RequestCallBack<String>() {
                         public void onStart() {
                             onShowProgressDlg("上传中");

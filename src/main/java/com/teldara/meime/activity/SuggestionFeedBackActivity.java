@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.ErrorTipsManager;
 import com.teldara.meime.utils.FontHelper;
 import com.teldara.meime.utils.net.AuthRequest;
@@ -113,7 +114,7 @@ public class SuggestionFeedBackActivity extends BaseActivity {
 
     private void commitSuggestion(final String suggestion) {
         onShowProgressDlg();
-        AuthRequest stringRequest = new AuthRequest(Request.Method.POST, "http://api.app-server.example/meime/report.json", new Response.Listener<String>() {
+        AuthRequest stringRequest = new AuthRequest(Request.Method.POST, RequestURL.REPORT, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 boolean result;

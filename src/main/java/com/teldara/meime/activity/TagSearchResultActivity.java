@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
 import com.teldara.meime.adapter.CircleAdapter;
 import com.teldara.meime.domain.response.CircleResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.QArrays;
@@ -128,7 +129,7 @@ public class TagSearchResultActivity extends BaseActivity implements PullToRefre
     }
 
     private void loadData(final long cursor){
-        mQueue.add(new AuthRequest(Request.Method.POST,"http://api.app-server.example/app/status/tag_search.json", new Response.Listener<String>() {
+        mQueue.add(new AuthRequest(Request.Method.POST,RequestURL.TAG_SEARCH, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 

@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.CommonUtil;
 import com.teldara.meime.utils.LoginUtils;
 import com.teldara.meime.utils.ShareUtils;
@@ -264,7 +265,7 @@ public class WebViewActivity extends BaseActivity {
      * that fails to parse, shows nothing.
      */
     public void collect() {
-        mQueue.add(new AuthRequest(Request.Method.POST, "http://api.app-server.example/app/favor.json", new Response.Listener<String>() {
+        mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.FAVOR, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 cancelProgressDlg();

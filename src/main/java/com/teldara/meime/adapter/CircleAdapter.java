@@ -30,6 +30,7 @@ import com.teldara.meime.activity.ImagePagerActivity;
 import com.teldara.meime.activity.LoginMobileActivity;
 import com.teldara.meime.activity.TagSearchResultActivity;
 import com.teldara.meime.domain.Circle;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.FontHelper;
 import com.teldara.meime.utils.LoginUtils;
 import com.teldara.meime.utils.QArrays;
@@ -265,7 +266,7 @@ public class CircleAdapter extends BaseAdapter {
 								holder.animation_applaud_tv.setVisibility(View.GONE);
 							}
 						}, 1000);
-				mQueue.add(new AuthRequest(Request.Method.POST, "http://api.app.example/meime/status/like.json", new Response.Listener<String>() {
+				mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.CIRCLE_LIKE, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -304,7 +305,7 @@ public class CircleAdapter extends BaseAdapter {
 								holder.animation_applaud_tv.setVisibility(View.GONE);
 							}
 						}, 1000);
-				mQueue.add(new AuthRequest(Request.Method.POST, "http://api.app.example/meime/status/unlike.json", new Response.Listener<String>() {
+				mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.CIRCLE_UNLIKE, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

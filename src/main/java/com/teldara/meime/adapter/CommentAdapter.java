@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldara.meime.R;
 import com.teldara.meime.activity.LoginMobileActivity;
 import com.teldara.meime.domain.Comment;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.CommonUtil;
 import com.teldara.meime.utils.FontHelper;
 import com.teldara.meime.utils.LoginUtils;
@@ -197,7 +198,7 @@ public class CommentAdapter extends BaseAdapter {
 								holder.animation_applaud_tv.setVisibility(View.GONE);
 							}
 						}, 1000);
-				mQueue.add(new AuthRequest(Request.Method.POST, "http://api.app.example/meime/status/comment_like.json", new Response.Listener<String>() {
+				mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.CIRCLE_COMMENT_LIKE, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -235,7 +236,7 @@ public class CommentAdapter extends BaseAdapter {
 								holder.animation_applaud_tv.setVisibility(View.GONE);
 							}
 						}, 1000);
-				mQueue.add(new AuthRequest(Request.Method.POST, "http://api.app.example/meime/status/comment_unlike.json", new Response.Listener<String>() {
+				mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.CIRCLE_COMMENT_UNLIKE, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

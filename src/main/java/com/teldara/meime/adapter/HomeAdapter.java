@@ -30,6 +30,7 @@ import com.teldara.meime.activity.LoginMobileActivity;
 import com.teldara.meime.activity.TagSearchResultActivity;
 import com.teldara.meime.domain.Circle;
 import com.teldara.meime.domain.Home;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.FontHelper;
 import com.teldara.meime.utils.LoginUtils;
 import com.teldara.meime.utils.QArrays;
@@ -306,7 +307,7 @@ public class HomeAdapter extends BaseAdapter {
                         }
                     }, 1000);
 
-                    AuthRequest post = new AuthRequest(Request.Method.POST, "http://api.service.example/app/status/like.json",
+                    AuthRequest post = new AuthRequest(Request.Method.POST, RequestURL.CIRCLE_LIKE,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String  response) {
@@ -345,7 +346,7 @@ public class HomeAdapter extends BaseAdapter {
                             holder.animation_applaud_tv.setVisibility(View.GONE);
                         }
                     }, 1000);
-                    AuthRequest post = new AuthRequest(Request.Method.POST, "http://api.service.example/app/status/unlike.json",
+                    AuthRequest post = new AuthRequest(Request.Method.POST, RequestURL.CIRCLE_UNLIKE,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String  response) {

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.teldara.meime.R;
 import com.teldara.meime.domain.PublishInfo;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.CommonUtil;
 import com.teldara.meime.utils.net.AuthRequest;
 
@@ -233,7 +234,7 @@ public class TagsDialog extends Dialog {
 	 public static void loadHotTags(final TagsDialog dialog, final LinearLayout lltags, final Context context, final EditText editext){
 
 			mQueue.add(new AuthRequest(Method.POST,
-					"http://api.example/meime/status/search_hot_querys.json", new Response.Listener<String>() {
+					RequestURL.HOT_TAGS, new Response.Listener<String>() {
 						public void onResponse(String s) {
 							JSONObject	jsonObject = new JSONObject();
 							jsonObject = JSON.parseObject(s);

@@ -22,6 +22,7 @@ import com.teldara.meime.activity.LoginMobileActivity;
 import com.teldara.meime.activity.PublishActivity;
 import com.teldara.meime.adapter.CircleAdapter;
 import com.teldara.meime.domain.response.CircleResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.LoginUtils;
@@ -159,7 +160,7 @@ public class CircleFragment extends BaseFragment implements
 	public void loadData(final long cursor) {
 
 		mQueue.add(new AuthRequest(Method.POST,
-				"http://api.service.example/meime/status/public_timeline.json", new Response.Listener<String>() {
+				RequestURL.CIRCLE, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						circleResult = (CircleResult) ResultUtils.getResult(

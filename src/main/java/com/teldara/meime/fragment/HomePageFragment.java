@@ -33,6 +33,7 @@ import com.teldara.meime.domain.Circle;
 import com.teldara.meime.domain.Home;
 import com.teldara.meime.domain.TopPic;
 import com.teldara.meime.domain.response.HomeResult;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.domain.response.ResultUtils;
 import com.teldara.meime.domain.response.ServiceMap;
 import com.teldara.meime.utils.CommonUtil;
@@ -229,7 +230,7 @@ public class HomePageFragment extends BaseFragment  implements
 	public void loadData(final long cursor) {
 
 		mQueue.add(new AuthRequest(Method.POST,
-				"http://api.service.example/meime/home_timeline.json", new Response.Listener<String>() {
+				RequestURL.HOME, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						QLog.d("homepage", response);

@@ -34,6 +34,7 @@ import com.teldara.meime.activity.MyPublishActivity;
 import com.teldara.meime.activity.MySettingActivity;
 import com.teldara.meime.domain.EventBusFixName;
 import com.teldara.meime.domain.User;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.menu.ChangeHead;
 import com.teldara.meime.utils.CommonUtil;
 import com.teldara.meime.utils.FontHelper;
@@ -289,7 +290,7 @@ public class MineFragment extends BaseFragment {
 	 */
 	private void upLoadingHead(final String field_name, final String field_value, final int type) {
 		// 修改服务器资料
-		mQueue.add(new AuthRequest(Request.Method.POST, "https://api.server.example/meime/user/update.json",new Response.Listener<String>() {
+		mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.UPDATE,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				QLog.d("MineLog", response);

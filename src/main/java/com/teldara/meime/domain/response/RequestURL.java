@@ -7,7 +7,10 @@ package com.teldara.meime.domain.response;
 public class RequestURL {
 
 	// Common
-	public static final String COMMON_URL = "https://api.service-host.example";
+	/**
+	 * Server address, taken from the system property meime.url when it is set.
+	 */
+	public static final String COMMON_URL = System.getProperty("meime.url", "https://api.service-host.example");
 	public static final String GETCODE = COMMON_URL + "/meime/user/get_captcha.json";
 	public static final String LOGIN = COMMON_URL + "/meime/user/verify_captcha.json";
 	public static final String UPDATE = COMMON_URL + "/meime/user/update.json";

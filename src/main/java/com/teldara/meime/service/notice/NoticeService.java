@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.teldara.meime.MainApp;
+import com.teldara.meime.domain.response.RequestURL;
 import com.teldara.meime.utils.LoginUtils;
 import com.teldara.meime.utils.QLog;
 import com.teldara.meime.utils.net.AuthRequest;
@@ -101,7 +102,7 @@ public class NoticeService extends Service implements Runnable {
         if ("on".equalsIgnoreCase(push)) {
             // Cursor saved from the last push response, 0 before any; sent as push_since_id.
             long since_id = NoticeStore.getPushMaxSinceId(NoticeService.this);
-            mQueue.add(new AuthRequest(Request.Method.POST, "https://api.notices.example/meime/push.json",
+            mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.PUSH,
                     new Response.Listener<String>() {
 
                         @Override
@@ -145,7 +146,7 @@ public class NoticeService extends Service implements Runnable {
     private void pullingNotice() {
         if (LoginUtils.isLogined(this)) {
             final long max_since_id = NoticeStore.getNoticeMaxSinceId(this);
-            mQueue.add(new AuthRequest(Request.Method.POST, "https://api.notices.example/meime/notice.json",
+            mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.NOTICE,
                     new Response.Listener<String>() {
 
                         @Override

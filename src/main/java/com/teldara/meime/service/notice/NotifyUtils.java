@@ -15,8 +15,8 @@ import com.teldara.meime.activity.WebViewActivity;
 import com.teldara.meime.utils.CommonUtil;
 
 /**
- * Builds status-bar notifications by setting Notification fields directly and calling
- * setLatestEventInfo.
+ * Builds status-bar notifications: Notification.Builder gives title, text and content intent, the
+ * other Notification fields are then set directly.
  */
 public class NotifyUtils {
 
@@ -34,15 +34,6 @@ public class NotifyUtils {
     public static void displayNoticeNotify(Context mcContext, Notice notice) {
         NotificationManager notificationManager = (NotificationManager) mcContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification();
-        notification.icon = R.drawable.ic_launcher;
-        notification.tickerText = notice.text;
-        notification.when = System.currentTimeMillis();
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.ledARGB = Color.BLUE;
-        notification.ledOnMS = 5000;
 
         String message = notice.text;
         // The title falls back to a fixed string when the notice has none or it is empty.
@@ -59,7 +50,16 @@ public class NotifyUtils {
         // gets the newest extras.
         PendingIntent contentIntent = PendingIntent.getActivity(mcContext, notifyId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mcContext, from, message, contentIntent);
+        Notification notification = new Notification.Builder(mcContext).setContentTitle(from)
+                .setContentText(message).setContentIntent(contentIntent).getNotification();
+        notification.icon = R.drawable.ic_launcher;
+        notification.tickerText = notice.text;
+        notification.when = System.currentTimeMillis();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.ledARGB = Color.BLUE;
+        notification.ledOnMS = 5000;
         notificationManager.notify(notifyId, notification);
         startVibrator(mcContext);
     }
@@ -67,16 +67,6 @@ public class NotifyUtils {
     public static void sendLotteryNotify(Context mcContext, NoticeService.LotteryPush push) {
         NotificationManager notificationManager = (NotificationManager) mcContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification();
-        notification.icon = R.drawable.ic_launcher;
-        // pushData must be non-null; processPush checks this before calling.
-        notification.tickerText = push.pushData.push_text;
-        notification.when = System.currentTimeMillis();
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.ledARGB = Color.BLUE;
-        notification.ledOnMS = 5000;
 
         String message = push.pushData.push_text;
         // Only null falls back here. An empty push_title stays empty, unlike the isStringNotNull
@@ -94,7 +84,17 @@ public class NotifyUtils {
         }
         PendingIntent contentIntent = PendingIntent.getActivity(mcContext, notifyId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mcContext, from, message, contentIntent);
+        Notification notification = new Notification.Builder(mcContext).setContentTitle(from)
+                .setContentText(message).setContentIntent(contentIntent).getNotification();
+        notification.icon = R.drawable.ic_launcher;
+        // pushData must be non-null; processPush checks this before calling.
+        notification.tickerText = push.pushData.push_text;
+        notification.when = System.currentTimeMillis();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.ledARGB = Color.BLUE;
+        notification.ledOnMS = 5000;
         notificationManager.notify(notifyId, notification);
         startVibrator(mcContext);
     }
