@@ -297,7 +297,7 @@ public class CommonUtil
 		
 		// Gives text like "今天早上8:05" or "3月5日  下午15:30". The hour stays in 24-hour form after the
 		// period word.
-		String s = (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == getCalendar().get(Calendar.DAY_OF_YEAR) ? 
+		String s = (Calendar.getInstance().get(Calendar.YEAR) == getCalendar().get(Calendar.YEAR) && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == getCalendar().get(Calendar.DAY_OF_YEAR) ? 
 			"今天" : getCalendar().get(Calendar.MONTH)+1 + "月" + getCalendar().get(Calendar.DAY_OF_MONTH) + "日  ") + 
 			 getAMPMString(getCalendar()) + ":" + minstr;
 		return s;
