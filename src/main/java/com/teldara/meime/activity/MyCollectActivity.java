@@ -132,7 +132,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 							}
 						}).create();
 				alertDialog.show();
-				return false;
+				return true;
 			}
 		});
 		CollectAdapter = new CollectAdapter(MyCollectActivity.this);

@@ -386,6 +386,7 @@ public class MineFragment extends BaseFragment {
 	// event bus 通信
 	// 登陆
 	public void onEvent(User use) {
+		thisUser = use;
 		imageLoader.displayImage(use.user_profile_pic, mFace, CommonUtil.getRounedUserFaceImageOptions());
 		mName.setText(use.username);
 	}

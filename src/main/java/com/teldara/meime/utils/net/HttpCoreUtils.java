@@ -9,10 +9,14 @@ import com.teldara.meime.utils.sqlite.StaticStore;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.io.File;
@@ -43,7 +47,12 @@ public class HttpCoreUtils {
 		}
 		builder.addBinaryBody("file", new File(filepath));
 		post.setEntity(builder.build());
-		CloseableHttpClient client = HttpClients.createDefault();
+		// Plain http only (the app's url): httpclient's TLS socket factory does not load next to the
+		// old org.apache.http classes inside android-all.
+		CloseableHttpClient client = HttpClients.custom()
+				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 		try {
 			CloseableHttpResponse response = client.execute(post);
 			try {
