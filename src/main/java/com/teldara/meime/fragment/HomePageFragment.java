@@ -294,6 +294,7 @@ public class HomePageFragment extends BaseFragment  implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						Bundle myBundle = new Bundle();
 						String url = homeResult.recommend.recommend_items.get(position).show_url;
 						myBundle.putString("url", url);
 						myBundle.putBoolean(
