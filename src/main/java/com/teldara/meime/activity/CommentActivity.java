@@ -297,9 +297,9 @@ public class CommentActivity extends BaseActivity {
 				commentAdapter.cleanData();
 				
 				list.add(0, comment);
-				commentAdapter.setData(commentResulet.comments);
+				commentAdapter.setData(list);
 				commentAdapter.notifyDataSetChanged();
-				populateHeight(commentResulet.comments.size()); 
+				populateHeight(list.size()); 
 				break;
 			default:
 			}

@@ -181,6 +181,8 @@ public class HotSearchActivity extends BaseActivity {
 		// one entry in each bubble, so the cache must hold no more than nine.
 		List<String> hots = SqliteStore.INSTANCE.queryHotSearch(this, Long.MAX_VALUE);
 		if(hots.size()>0){
+			hotSearchResult = new HotSearchResult();
+			hotSearchResult.hot_querys = hots;
 			for(int i = 0;i<hots.size();i++){
 				tvList.get(i).setVisibility(View.VISIBLE);
 				tvList.get(i).setText(hots.get(i).toString());

@@ -329,7 +329,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 					projectResult.projectlists.subList(0, 8)));
 			mgridview2.setAdapter(new ProjectListGridAdapter(ProjectsActivity.this,
 					projectResult.projectlists.subList(8,
-							projectResult.projectlists.size() - 1)));
+							projectResult.projectlists.size())));
 			// The pager gets its adapter only after the category list arrives, so it stays empty
 			// until the first successful page 1.
 			viewPager.setAdapter(vpAdapter);

@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
                     if (url.startsWith("meime://apply?title")) {
-                        qStartActivity(ApplyActiveActivity.class);
+                        onClick(rlApplay);
                     } else if (url.startsWith("meime://meiqia?title")) {
                         CommonUtil.openMeiQia();
                     } else if (url.startsWith("tel:")) {

@@ -93,7 +93,7 @@ public class ProjectAdapter extends BaseAdapter {
         } else {
             holder.gridview.setVisibility(View.GONE);
         }
-        urlString = list.get(position).show_url;
+        final String urlString = list.get(position).show_url;
 
         holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,0 +1,83 @@
+package com.teldara.meime.activity;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.teldara.meime.AppHarness;
+import com.teldara.meime.R;
+import com.teldara.meime.domain.Projectlist;
+import com.teldara.meime.view.PullableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+	}
+
+	/** The rows of a PullableListView, without its header and footer. */
+	static ListAdapter rows(PullableListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Waits until the list holds count rows. */
+	static void waitRows(final PullableListView list, final int count) throws Exception {
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).getCount() == count;
+			}
+		});
+	}
+
+	/** Scrolls to the end of the list as a user does, which asks for the next page. */
+	static void scrollToEnd(PullableListView list) {
+		list.setSelection(list.getCount() - 2); // the last row; the footer below it cannot be selected
+		shadowOf(list.getContext().getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void itemsCategoryGridsAndMoreItems() throws Exception {
+		ProjectsActivity a = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+		final PullableListView list = (PullableListView) a.findViewById(R.id.project_view);
+		waitRows(list, 10);
+
+		// Categories 1 to 8 on the first page of the pager, 9 to 12 on the second.
+		GridView first = (GridView) a.findViewById(R.id.gridview1), second = (GridView) a.findViewById(R.id.gridview2);
+		assertEquals(8, first.getAdapter().getCount());
+		assertEquals(4, second.getAdapter().getCount());
+		assertEquals("毛发移植", ((Projectlist) second.getAdapter().getItem(3)).category_name);
+		second.performItemClick(null, 3, 3);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProjectClassActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("毛发移植", open.getStringExtra("title"));
+		assertEquals(12, open.getLongExtra("category_id", 0));
+		first.performItemClick(null, 1, 1);
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getLongExtra("category_id", 0));
+
+		scrollToEnd(list);
+		waitRows(list, 17);
+		scrollToEnd(list);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getStatus();
+			}
+		});
+	}
+}
