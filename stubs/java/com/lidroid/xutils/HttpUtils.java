@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2, which no registry serves: only the members this app calls; the request
-// is made with Apache httpclient on a background thread.
+// is made with HttpURLConnection on a background thread, the body built by httpmime.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -11,17 +11,10 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.util.EntityUtils;
-
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 public class HttpUtils {
 
@@ -46,33 +39,19 @@ public class HttpUtils {
 				int code = 0;
 				String msg;
 				String body = null;
-				// Plain http only (the app's url): httpclient's TLS socket factory does not load next to
-				// the old org.apache.http classes inside android-all.
-				CloseableHttpClient client = HttpClients.custom()
-						.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
-						.build();
 				try {
-					HttpPost post = new HttpPost(url);
-					params.applyTo(post);
-					CloseableHttpResponse response = client.execute(post);
-					try {
-						code = response.getStatusLine().getStatusCode();
-						msg = response.getStatusLine().getReasonPhrase();
-						if (code >= 200 && code < 300) {
-							body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-						}
-					} finally {
-						response.close();
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					params.applyTo(conn);
+					code = conn.getResponseCode();
+					msg = conn.getResponseMessage();
+					if (code >= 200 && code < 300) {
+						Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+						body = scanner.hasNext() ? scanner.next() : "";
 					}
+					conn.disconnect();
 				} catch (IOException e) {
 					code = 0;
 					msg = e.getMessage();
-				} finally {
-					try {
-						client.close();
-					} catch (IOException ignored) {
-					}
 				}
 				final boolean ok = code >= 200 && code < 300;
 				final ResponseInfo<String> info = new ResponseInfo<String>(body);

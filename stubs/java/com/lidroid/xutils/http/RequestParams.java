@@ -3,8 +3,11 @@ package com.lidroid.xutils.http;
 
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.HttpEntity;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,13 +25,16 @@ public class RequestParams {
 		this.bodyEntity = bodyEntity;
 	}
 
-	/** Puts the headers and the body on the request; used by HttpUtils. */
-	public void applyTo(HttpEntityEnclosingRequestBase request) {
+	/** Sends the headers and the body as a POST on the connection; used by HttpUtils. */
+	public void applyTo(HttpURLConnection conn) throws IOException {
+		conn.setDoOutput(true);
 		for (String[] header : headers) {
-			request.addHeader(header[0], header[1]);
+			conn.addRequestProperty(header[0], header[1]);
 		}
-		if (bodyEntity != null) {
-			request.setEntity(bodyEntity.build());
-		}
+		HttpEntity entity = bodyEntity.build();
+		conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+		OutputStream out = conn.getOutputStream();
+		entity.writeTo(out);
+		out.close();
 	}
 }
