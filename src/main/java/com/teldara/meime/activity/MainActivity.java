@@ -11,6 +11,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
@@ -18,14 +19,18 @@ import com.teldara.meime.fragment.CircleFragment;
 import com.teldara.meime.fragment.HomePageFragment;
 import com.teldara.meime.fragment.MessageFragment;
 import com.teldara.meime.fragment.MineFragment;
+import com.teldara.meime.service.notice.NoticeCenter;
+import com.teldara.meime.service.notice.NoticeListener;
+import com.teldara.meime.service.notice.NoticeStore;
 import com.teldara.meime.utils.FontHelper;
 
 /**
  * Host screen for four tab fragments in R.id.content. Each fragment is created on first visit and
  * afterwards hidden or shown, never replaced, so a tab keeps its state when the user switches
- * away.
+ * away. The Mine tab shows the unread notice total that NoticeCenter passes on; opening it clears
+ * the total.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, NoticeListener {
 
     // 容器布局及四个Tab对应View
     private FrameLayout frameLayout, parentView;
@@ -37,6 +42,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private MineFragment mMinefrg;
     // 四个Tab对应的图片
     private ImageView ivHomePage, ivMessage, ivCircle, ivMine;
+    // 我的Tab上的未读通知数
+    private TextView tvUnread;
     private FragmentManager fragmentManager;
     //监听是否按过键盘两次退出
     private long mExitTime;
@@ -58,6 +65,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         init();
         FontHelper.applyFont(this, parentView, "fonts/DroidSansFallback.ttf");
         initView();
+        NoticeCenter.getInstance().addListener(this);
+        onRecvNotices(NoticeStore.getUnreadCount(this, NoticeStore.NOTICE_UNREAD));
+    }
+
+    @Override
+    public void onRecvNotices(int unread) {
+        tvUnread.setText(String.valueOf(unread));
+        tvUnread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -79,6 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ivMessage = (ImageView) findViewById(R.id.iv_message);
         ivCircle = (ImageView) findViewById(R.id.iv_circle);
         ivMine = (ImageView) findViewById(R.id.iv_mine);
+        tvUnread = (TextView) findViewById(R.id.toggle_btn1);
 
         animate = frameLayout.animate();
         // 四个Tab注册点击监听器
@@ -171,6 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 3:
                 ivMine.setImageResource(R.drawable.main_mine_d);
+                NoticeCenter.getInstance().clearUnread(this);
 
                 if (mMinefrg == null) {
                     mMinefrg = new MineFragment();

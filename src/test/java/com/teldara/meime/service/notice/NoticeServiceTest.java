@@ -1,5 +1,6 @@
 package com.teldara.meime.service.notice;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
+import com.teldara.meime.activity.MainActivity;
 import com.teldara.meime.activity.WebViewActivity;
 import com.teldara.meime.utils.sqlite.SqliteStore;
 
@@ -40,7 +44,7 @@ public class NoticeServiceTest {
 		AppHarness.reset();
 	}
 
-	/** Boot starts the service; its pulls keep and count the user's notices, notify, and the push opens its page. */
+	/** The app's start and boot start the service; its pulls keep and count the user's notices, notify, and the push opens its page. */
 	@Test
 	public void bootStartsServiceThatPullsNoticesAndPush() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +58,7 @@ public class NoticeServiceTest {
 			}
 		});
 
+		assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
@@ -92,6 +97,34 @@ public class NoticeServiceTest {
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
 		assertEquals(pushData.getString("show_url"),
 				shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	/** Another user's comments count up on the Mine tab after each pull, a new start shows the total, opening the tab clears it. */
+	@Test
+	public void unreadShowsOnTheMineTabUntilOpened() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppHarness.login("13800000002");
+		NoticeStore.setNoticeMaxSinceId(app, AppHarness.ask("/meime/notice.json", "2", "since_id", "0").getLongValue("max_since_id"));
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		final TextView badge = (TextView) main.findViewById(R.id.toggle_btn1);
+		assertEquals(View.GONE, badge.getVisibility());
+		NoticeService service = Robolectric.buildService(NoticeService.class).create().get();
+		for (final String count : new String[] {"1", "2"}) {
+			AppHarness.ask("/meime/status/comment_new.json", "3", "status_id", "2", "text", "好看" + count);
+			pull(service, "pullingNotice");
+			AppHarness.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return badge.isShown() && count.equals(badge.getText().toString());
+				}
+			});
+		}
+		Activity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		assertEquals("2", ((TextView) again.findViewById(R.id.toggle_btn1)).getText().toString());
+
+		main.findViewById(R.id.mine).performClick();
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(0, NoticeStore.getUnreadCount(app, NoticeStore.NOTICE_UNREAD));
 	}
 
 	/** Pages run newest first from a cursor (inclusive with avs) up to the limit; unread keeps one row per field. */
