@@ -49,6 +49,9 @@ public final class AppHarness {
 
 	/** For @Before: Robolectric gives each test a new app, so the database and draft start anew. */
 	public static void reset() throws Exception {
+		// A test in another sandbox (its own @GraphicsMode) starts its own stand-in and points the
+		// setting there; this sandbox's RequestURL, read later, must find its own.
+		System.setProperty("meime.url", SERVER.baseUrl());
 		Field helper = SqliteStore.class.getDeclaredField("helper");
 		helper.setAccessible(true);
 		helper.set(SqliteStore.INSTANCE, null);

@@ -160,6 +160,7 @@ public class CommentActivity extends BaseActivity {
 						List<Circle> list = new ArrayList<Circle>();
 						list.add(circleDetailResult.circle);
 						circle = circleDetailResult.circle;
+						setCountResult();
 						circleAdapter.setComment(true);
 						louZhu.setText(circle.roster_name);
 						circleAdapter.cleanData();
@@ -267,9 +268,10 @@ public class CommentActivity extends BaseActivity {
 			llSofa.setVisibility(View.GONE);
 			cmtLv.setVisibility(View.VISIBLE);
 			int totalHeight = 0;
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(cmtLv.getWidth(), View.MeasureSpec.EXACTLY);
 			for (int i = 0; i < postion; i++) {
 				View listItem = commentAdapter.getView(i, null, cmtLv);
-				listItem.measure(0, 0);
+				listItem.measure(widthSpec, 0);
 				totalHeight += listItem.getMeasuredHeight()
 						+ cmtLv.getDividerHeight();
 			}
@@ -279,6 +281,17 @@ public class CommentActivity extends BaseActivity {
 			cmtLv.setLayoutParams(params);
 			cmtLv.requestLayout();
 		}
+	}
+
+	/**
+	 * 评论返回: the row's "position" from the intent and the comment total this screen knows, for
+	 * HomePageFragment.onActivityResult.
+	 */
+	private void setCountResult() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", getIntent().getIntExtra("position", 0));
+		bundle.putInt("count", circle.comment_count);
+		setResult(RESULT_OK, new Intent().putExtra("bundle", bundle));
 	}
 
 	public int Dp2Px(Context context, float dp) {
@@ -293,6 +306,8 @@ public class CommentActivity extends BaseActivity {
 			switch (msg.what) {
 			case ON_COMMENT_NEW:
 				Comment comment = (Comment) msg.obj;
+				circle.comment_count++;
+				setCountResult();
 				commentResulet.comments.add(0, comment);
 				commentAdapter.cleanData();
 				

@@ -75,7 +75,7 @@ public class HomeAdapter extends BaseAdapter {
     }
 
     public void addCount(int position,int count) {
-        homes.get(position).view_count = count;
+        homes.get(position).comment_count = count;
         notifyDataSetChanged();
     }
     public int getItemCount(int position) {

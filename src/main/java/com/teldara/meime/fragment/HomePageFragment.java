@@ -135,6 +135,7 @@ public class HomePageFragment extends BaseFragment  implements
 				circle.roster_name = home.roster_name;
 				circle.status_id = home.status_id;
 				intent.putExtra("circle", circle);
+				intent.putExtra("position", position - 1);
 				startActivityForResult(intent, 200);
 			}
 		});

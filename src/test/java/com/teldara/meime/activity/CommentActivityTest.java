@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -37,11 +38,11 @@ public class CommentActivityTest {
 		AppHarness.login("13800000004");
 	}
 
-	/** A new status of the user, with count comments from users 1 to 3. */
-	private static long status(String uid, int count) throws Exception {
+	/** A new status of the user, with count comments from users 1 to 3: text and their number. */
+	private static long status(String uid, int count, String text) throws Exception {
 		long id = AppHarness.ask("/meime/status/new.json", uid, "text", "评论页测试的动态").getLongValue("status_id");
 		for (int i = 0; i < count; i++) {
-			AppHarness.ask("/meime/status/comment_new.json", "" + (1 + i % 3), "status_id", "" + id, "text", "c" + i);
+			AppHarness.ask("/meime/status/comment_new.json", "" + (1 + i % 3), "status_id", "" + id, "text", text + i);
 		}
 		return id;
 	}
@@ -77,7 +78,7 @@ public class CommentActivityTest {
 
 	@Test
 	public void statusCommentsMoreNewReplyAndLike() throws Exception {
-		long sid = status("5", 11);
+		long sid = status("5", 11, "c");
 		CommentActivity a = open(sid);
 		ListView cmts = (ListView) a.findViewById(R.id.comment_cmt_list);
 		waitRows(cmts, 10);
@@ -124,6 +125,20 @@ public class CommentActivityTest {
 		});
 	}
 
+	/** Comments whose texts wrap: every loaded row is laid out, the one 查看更多 fetched too. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wrappingCommentsAreAllLaidOut() throws Exception {
+		CommentActivity a = open(status("5", 11, "术后第三天还在肿，医生说一周以后会慢慢消下去，大家不要着急，多冰敷多休息，第"));
+		ListView cmts = (ListView) a.findViewById(R.id.comment_cmt_list);
+		waitRows(cmts, 10);
+		a.findViewById(R.id.tv_comment_more).performClick();
+		waitRows(cmts, 11);
+		shadowOf(a.getMainLooper()).idle();
+		assertTrue(((TextView) cmts.getChildAt(0).findViewById(R.id.comment_cell_comment)).getLineCount() > 1);
+		assertEquals(11, cmts.getChildCount());
+	}
+
 	private static int likeOf(long sid, String cid) throws Exception {
 		for (Object o : AppHarness.ask("/meime/status/comment_list.json", "4", "status_id", "" + sid, "count", "50")
 				.getJSONArray("comment_list")) {
@@ -136,7 +151,7 @@ public class CommentActivityTest {
 
 	@Test
 	public void moreMenuReportShareAndDeleteForTheAuthorOnly() throws Exception {
-		final CommentActivity other = open(status("5", 0));
+		final CommentActivity other = open(status("5", 0, "c"));
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return other.findViewById(R.id.nocomment_sofa).getVisibility() == View.VISIBLE;
@@ -159,7 +174,7 @@ public class CommentActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("评论页测试的动态"));
 
-		final long mine = status("4", 1);
+		final long mine = status("4", 1, "c");
 		final CommentActivity own = open(mine);
 		own.findViewById(R.id.comment_more).performClick();
 		View del = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_more_del);

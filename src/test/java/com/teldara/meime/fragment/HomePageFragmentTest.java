@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.teldara.meime.activity.ProjectsActivity;
 import com.teldara.meime.activity.WebViewActivity;
 import com.teldara.meime.adapter.HomeAdapter;
 import com.teldara.meime.domain.Circle;
+import com.teldara.meime.domain.Comment;
 import com.teldara.meime.domain.Home;
 import com.teldara.meime.view.ViewFlow;
 
@@ -99,7 +101,7 @@ public class HomePageFragmentTest {
 		return show.getChildCount() == 0 ? null : ((TextView) show.getChildAt(show.getChildCount() - 1)).getText().toString();
 	}
 
-	/** The feed, the top pictures and the recommend grid as the server has them; an item opens its comments. */
+	/** The feed, the top pictures and the recommend grid as the server has them; an item opens its comments, and its row shows their new total after one. */
 	@Test
 	public void feedLoads() throws Exception {
 		Activity main = startHome();
@@ -129,6 +131,34 @@ public class HomePageFragmentTest {
 		Circle circle = (Circle) intent.getSerializableExtra("circle");
 		assertEquals(first.status_id, circle.status_id);
 		assertEquals(first.roster_name, circle.roster_name);
+
+		AppHarness.login("13800000003");
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long second = shown(main).get(1).status_id;
+		list.performItemClick(list.getChildAt(0), 2, 0);
+		intent = shadowOf(main).getNextStartedActivity();
+		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		final ListView cmts = (ListView) comments.findViewById(R.id.comment_cmt_list);
+		final ListView top = (ListView) comments.findViewById(R.id.comment_singlelist);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top.getAdapter() != null && (cmts.getCount() > 0 || comments.findViewById(R.id.nocomment_sofa).isShown());
+			}
+		});
+		int before = AppHarness.ask("/meime/status/show.json", "3", "status_id", "" + second).getIntValue("comment_count");
+		((EditText) comments.findViewById(R.id.comment_input)).setText("回来看看");
+		comments.findViewById(R.id.chat_footer_sendtext).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cmts.getCount() > 0 && "回来看看".equals(((Comment) cmts.getAdapter().getItem(0)).comment);
+			}
+		});
+		assertEquals(before + 1, AppHarness.ask("/meime/status/show.json", "3", "status_id", "" + second).getIntValue("comment_count"));
+		comments.findViewById(R.id.mycenter_back_btn).performClick();
+		shadowOf(main).receiveResult(intent, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("" + (before + 1), ((TextView) list.getChildAt(0).findViewById(R.id.home_cell_comment_count_tv)).getText().toString());
 	}
 
 	/** Scrolling to the end loads older statuses by cursor until none are left; pulling down starts anew. */
