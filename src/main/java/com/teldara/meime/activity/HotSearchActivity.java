@@ -89,13 +89,13 @@ public class HotSearchActivity extends BaseActivity {
 		editText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keycode, KeyEvent event) {
-				if (keycode == KeyEvent.KEYCODE_ENTER) {
+				if (keycode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 隐藏软键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),	InputMethodManager.HIDE_NOT_ALWAYS);
 					Bundle mBundle = new Bundle();
-					// Enter starts a search with the trimmed text. Returning false lets the key
-					// event carry on to default handling.
+					// Enter (its down event only) starts a search with the trimmed text. Returning
+					// false lets the key event carry on to default handling.
 					mBundle.putString("title", editText.getText().toString().trim());
 					qStartActivity(ProjectClassActivity.class, mBundle);
 				}

@@ -213,8 +213,10 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 						pullToRefreshLayout.refreshFinish(0);
 						mListView.init();
 					} else {
-						// An empty first page leaves the previous rows in place and only ends the
-						// refresh.
+						// An empty first page empties the list and ends the refresh.
+						CollectAdapter.cleanData();
+						list.clear();
+						CollectAdapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(1);
 					}
 				} else {

@@ -92,7 +92,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onClick(View v) {
-                                int id = ((Integer) v.getTag()).intValue();
+                                int id = select_layout.indexOfChild(v);
                                 Intent intent = new Intent(PublishActivity.this, PhotoActivity.class);
                                 intent.putExtra("ID", id);
                                 startActivity(intent);
@@ -101,7 +101,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
                         imageView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                int id = ((Integer) v.getTag()).intValue();
+                                int id = select_layout.indexOfChild(v);
                                 PublishInfo.getInstance().pathlist.remove(id);
                                 select_layout.removeView(imageView);
                                 return true;

@@ -68,8 +68,8 @@ public class CollectAdapter extends BaseAdapter {
 		Favor favor = list.get(position);
 		ImageLoader.getInstance().displayImage(favor.image_url, holder.pic, CommonUtil.getListImageOptions());
 		holder.title.setText(favor.title);
-		// created_at is read as milliseconds, as getDisplayTime takes it.
-		holder.time.setText(CommonUtil.getDisplayTime(favor.created_at));
+		// created_at is in seconds; getDisplayTime takes milliseconds.
+		holder.time.setText(CommonUtil.getDisplayTime(favor.created_at * 1000));
 		return convertView;
 	}
 

@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.teldara.meime.MainApp;
 import com.teldara.meime.R;
+import com.teldara.meime.domain.User;
+import com.teldara.meime.utils.sqlite.SqliteStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -730,7 +732,13 @@ public class CommonUtil
 		mcUserConfig.setUserInfo(MainApp.getContext(),userInfo,userInfoExtra,null);
 
 		if (LoginUtils.isLogined(MainApp.getContext())) {
-			// 在这里调用查询用户信息的接口，拿到用户信息后传给美洽
+			// 已登录：把本地保存的用户（昵称和 uid）传给美洽
+			User user = SqliteStore.INSTANCE.getThisUser(MainApp.getContext());
+			userInfo.clear();
+			userInfo.put("realName", user.username);
+			userInfoExtra.clear();
+			userInfoExtra.put("uid", "" + user.uid);
+			mcUserConfig.setUserInfo(MainApp.getContext(), userInfo, userInfoExtra, null);
 		}
 		//打开对话界面
 		MCClient.getInstance().startMCConversationActivity(mcOnlineConfig);

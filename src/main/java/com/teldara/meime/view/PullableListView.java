@@ -13,8 +13,8 @@ import com.teldara.meime.R;
 /**
  * A ListView that can be pulled down at its top (inside a PullToRefreshLayout) and asks its
  * OnLoadListener for more rows when the user scrolls to its end. The footer
- * (R.layout.autoload_more) shows the loading state. After noMore() no load is asked for until
- * init().
+ * (R.layout.autoload_more) shows loading only while a load is under way, 已经全部加载 after
+ * noMore(), and nothing otherwise. After noMore() no load is asked for until init().
  */
 public class PullableListView extends ListView implements Pullable, AbsListView.OnScrollListener {
 
@@ -48,6 +48,7 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 		loadStateText = (TextView) footer.findViewById(R.id.loadstate_tv);
 		addFooterView(footer, null, false);
 		setOnScrollListener(this);
+		show(INIT);
 	}
 
 	public void setOnLoadListener(OnLoadListener listener) {
@@ -68,7 +69,7 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 		if (scrollState == SCROLL_STATE_IDLE && state == INIT && mOnLoadListener != null
 				&& getCount() > getHeaderViewsCount() + getFooterViewsCount()
 				&& getLastVisiblePosition() == getCount() - 1) {
-			state = LOADING;
+			show(LOADING);
 			mOnLoadListener.onLoad(this);
 		}
 	}
@@ -82,7 +83,7 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 	 */
 	public void finishLoading() {
 		if (state != NO_MORE) {
-			state = INIT;
+			show(INIT);
 		}
 	}
 
@@ -90,9 +91,7 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 	 * Everything is loaded: the footer says so and no more loads are asked for until init().
 	 */
 	public void noMore() {
-		state = NO_MORE;
-		loadingIcon.setVisibility(View.GONE);
-		loadStateText.setText("已经全部加载");
+		show(NO_MORE);
 	}
 
 	/**
@@ -106,9 +105,13 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 	 * Back to the start state, e.g. after a refresh.
 	 */
 	public void init() {
-		state = INIT;
-		loadingIcon.setVisibility(View.VISIBLE);
-		loadStateText.setText("加载中...");
+		show(INIT);
+	}
+
+	private void show(int newState) {
+		state = newState;
+		loadingIcon.setVisibility(state == LOADING ? View.VISIBLE : View.GONE);
+		loadStateText.setText(state == LOADING ? "加载中..." : state == NO_MORE ? "已经全部加载" : "");
 	}
 
 	/**

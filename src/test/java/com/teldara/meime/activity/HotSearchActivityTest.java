@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,9 @@ public class HotSearchActivityTest {
 		shadowOf(a).setCurrentFocus(input); // Robolectric keeps the focus the user gives by tapping apart
 		input.setText(" 双眼皮 ");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("双眼皮", searched(a));
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		// Opened again before any answer has come (as offline): the cached bubbles, which open the search too.
 		HotSearchActivity again = Robolectric.buildActivity(HotSearchActivity.class).create().get();

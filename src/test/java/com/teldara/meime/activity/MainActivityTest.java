@@ -53,6 +53,7 @@ public class MainActivityTest {
 	@Test
 	public void tabsSwitch() {
 		Activity main = launch();
+		assertTrue(main.findViewById(R.id.content).getBottom() <= main.findViewById(R.id.frg_fun).getTop());
 		for (int tab : new int[] {0, 1, 2, 3, 1, 0}) {
 			main.findViewById(TABS[tab]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class MyCollectActivityTest {
 		return lv.getCount() - lv.getFooterViewsCount();
 	}
 
-	/** Favourites are listed newest first, open their page, and a long press removes one on the server. */
+	/** Favourites are listed newest first with today's time, open their page, and long presses remove them on the server. */
 	@Test
 	public void listOpenAndRemove() throws Exception {
 		AppHarness.login("13900001201");
@@ -61,6 +62,8 @@ public class MyCollectActivityTest {
 		ShadowLooper.idleMainLooper();
 		View first = lv.getChildAt(0);
 		assertEquals("项目二", ((TextView) first.findViewById(R.id.collect_cell_title)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.collect_cell_time)).getText().toString().startsWith("今天"));
+		assertEquals("", ((TextView) collect.findViewById(R.id.loadstate_tv)).getText().toString());
 
 		lv.performItemClick(first, 0, 0);
 		Intent open = shadowOf(collect).getNextStartedActivity();
@@ -68,18 +71,7 @@ public class MyCollectActivityTest {
 		assertEquals(AppHarness.SERVER.baseUrl() + "/show/item/2", open.getStringExtra("url"));
 
 		// A long press, held and let go, asks whether to remove the row and opens nothing.
-		int[] at = new int[2];
-		first.getLocationInWindow(at);
-		long down = SystemClock.uptimeMillis();
-		float x = at[0] + first.getWidth() / 2f, y = at[1] + first.getHeight() / 2f;
-		collect.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
-		long up = SystemClock.uptimeMillis();
-		collect.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(collect).getNextStartedActivity());
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		removeByLongPress(collect, first);
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(lv) == 1;
@@ -90,5 +82,29 @@ public class MyCollectActivityTest {
 		JSONObject held = AppHarness.ask("/meime/favor/list.json", uid);
 		assertEquals(1, held.getJSONArray("favor_list").size());
 		assertEquals("项目一", held.getJSONArray("favor_list").getJSONObject(0).getString("title"));
+
+		// The last one removed: the backend's empty first page empties the list.
+		removeByLongPress(collect, lv.getChildAt(0));
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv) == 0;
+			}
+		});
+	}
+
+	/** Holds the row down past the long-press time, lets go, and confirms the removal. */
+	private static void removeByLongPress(MyCollectActivity collect, View row) {
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		collect.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+		long up = SystemClock.uptimeMillis();
+		collect.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(collect).getNextStartedActivity());
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

@@ -1,6 +1,9 @@
 package com.teldara.meime.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +56,17 @@ public class ProjectsActivityTest {
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	private static int color(View dot) {
+		return ((ColorDrawable) dot.getBackground().getCurrent()).getColor();
+	}
+
 	@Test
 	public void itemsCategoryGridsAndMoreItems() throws Exception {
 		ProjectsActivity a = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
 		final PullableListView list = (PullableListView) a.findViewById(R.id.project_view);
 		waitRows(list, 10);
+		ViewGroup dots = (ViewGroup) a.findViewById(R.id.ll_project_head_dot);
+		assertNotEquals(color(dots.getChildAt(0)), color(dots.getChildAt(1)));
 
 		// Categories 1 to 8 on the first page of the pager, 9 to 12 on the second.
 		GridView first = (GridView) a.findViewById(R.id.gridview1), second = (GridView) a.findViewById(R.id.gridview2);

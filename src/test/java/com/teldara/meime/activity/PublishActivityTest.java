@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -67,7 +68,7 @@ public class PublishActivityTest {
 		String uid = StaticStore.getWejoyUid(MainApp.getContext());
 		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Meime");
 		folder.mkdirs();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			ImageIO.write(new BufferedImage(2 + i, 2 + i, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "p" + i + ".png"));
 		}
 		String hotTag = AppHarness.ask("/meime/status/search_hot_querys.json", uid).getJSONArray("hot_querys").getString(0);
@@ -89,7 +90,7 @@ public class PublishActivityTest {
 		assertEquals(View.GONE, tags.getChildAt(1).getVisibility());
 		assertEquals(Arrays.asList(hotTag), PublishInfo.getInstance().getTags());
 
-		// three pictures from the album picker
+		// four pictures from the album picker
 		((EditText) publish.findViewById(R.id.publish_show_text)).setText(TEXT);
 		publish.findViewById(R.id.act_publish_add_image).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -103,24 +104,29 @@ public class PublishActivityTest {
 		folders.performItemClick(folders.getChildAt(0), 0, 0);
 		AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gridView1);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			grid.performItemClick(grid.getChildAt(i), i, i);
 		}
 		picker.findViewById(R.id.photogrally_ok).performClick();
 		publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
 		ViewGroup images = (ViewGroup) publish.findViewById(R.id.selected_image_layout);
-		assertEquals(3, images.getChildCount());
+		assertEquals(4, images.getChildCount());
 		assertEquals(TEXT, ((EditText) publish.findViewById(R.id.publish_show_text)).getText().toString());
 
-		// the second one removed in the photo screen
+		// the first and the last removed by long presses, the last one left removed in the photo screen
 		List<String> chosen = new ArrayList<String>(PublishInfo.getInstance().getPathlist());
-		assertEquals(3, chosen.size());
+		assertEquals(4, chosen.size());
+		images.getChildAt(0).performLongClick();
+		images.getChildAt(2).performLongClick();
+		assertEquals(chosen.subList(1, 3), PublishInfo.getInstance().getPathlist());
 		images.getChildAt(1).performClick();
-		Activity photo = Robolectric.buildActivity(PhotoActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get();
+		Intent shown = shadowOf(publish).getNextStartedActivity();
+		assertEquals(1, shown.getIntExtra("ID", -1));
+		Activity photo = Robolectric.buildActivity(PhotoActivity.class, shown).setup().get();
 		photo.findViewById(R.id.photo_bt_del).performClick();
 		photo.findViewById(R.id.photo_bt_enter).performClick();
 		final Activity last = Robolectric.buildActivity(PublishActivity.class, shadowOf(photo).getNextStartedActivity()).setup().get();
-		assertEquals(2, ((ViewGroup) last.findViewById(R.id.selected_image_layout)).getChildCount());
+		assertEquals(1, ((ViewGroup) last.findViewById(R.id.selected_image_layout)).getChildCount());
 		assertEquals(1, ((ViewGroup) last.findViewById(R.id.publish_tags_ll)).getChildCount());
 
 		last.findViewById(R.id.publish_publish).performClick();
@@ -129,15 +135,16 @@ public class PublishActivityTest {
 				return last.isFinishing();
 			}
 		});
+		Intent home = shadowOf(last).getNextStartedActivity();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, last.getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode);
 		JSONObject post = AppHarness.ask("/meime/status/public_timeline.json", uid, "cursor", "0", "count", "1")
 				.getJSONArray("status_list").getJSONObject(0);
 		assertEquals(Long.parseLong(uid), post.getLongValue("user_id"));
 		assertEquals(TEXT, post.getString("text"));
 		assertEquals(Arrays.asList(hotTag), post.getJSONArray("tags"));
 		JSONArray urls = post.getJSONArray("picurls");
-		assertEquals(2, urls.size());
-		assertArrayEquals(Files.readAllBytes(new File(chosen.get(0)).toPath()), fetch(urls.getString(0)));
-		assertArrayEquals(Files.readAllBytes(new File(chosen.get(2)).toPath()), fetch(urls.getString(1)));
+		assertEquals(1, urls.size());
+		assertArrayEquals(Files.readAllBytes(new File(chosen.get(1)).toPath()), fetch(urls.getString(0)));
 	}
 
 	@Test

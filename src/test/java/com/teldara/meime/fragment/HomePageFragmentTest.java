@@ -203,7 +203,7 @@ public class HomePageFragmentTest {
 			}
 		});
 		assertEquals(serverIds(0), ids(shown(main)));
-		assertEquals("加载中...", ((TextView) main.findViewById(R.id.loadstate_tv)).getText().toString());
+		assertEquals("", ((TextView) main.findViewById(R.id.loadstate_tv)).getText().toString());
 	}
 
 	private static void scrollToEnd(Activity main) {

@@ -8,6 +8,8 @@ import com.teldara.meime.R;
 import com.teldara.meime.activity.LoginMobileActivity;
 import com.teldara.meime.activity.MainActivity;
 import com.teldara.meime.activity.PublishActivity;
+import com.teldara.meime.domain.User;
+import com.teldara.meime.utils.sqlite.SqliteStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class MessageFragmentTest {
 		AppHarness.reset();
 	}
 
-	/** The publish row asks for a login first, then opens the publish screen; the question row opens the chat. */
+	/** The publish row asks for a login first, then opens the publish screen; the question row opens the chat with the user's name and uid. */
 	@Test
 	public void rowsOpenTheirScreens() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -45,6 +46,8 @@ public class MessageFragmentTest {
 
 		ShadowLog.clear();
 		main.findViewById(R.id.frg_message_question_ll).performClick();
-		assertFalse(ShadowLog.getLogsForTag("MCClient").isEmpty());
+		User me = SqliteStore.INSTANCE.getThisUser(main);
+		assertEquals("conversation asked for, user info {realName=" + me.username + "}, extra {uid=" + me.uid + "}",
+				ShadowLog.getLogsForTag("MCClient").get(0).msg);
 	}
 }
