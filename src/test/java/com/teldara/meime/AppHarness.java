@@ -1,6 +1,7 @@
 package com.teldara.meime;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -54,6 +55,9 @@ public final class AppHarness {
 		System.setProperty("meime.url", SERVER.baseUrl());
 		Field helper = SqliteStore.class.getDeclaredField("helper");
 		helper.setAccessible(true);
+		if (helper.get(SqliteStore.INSTANCE) != null) {
+			((SQLiteOpenHelper) helper.get(SqliteStore.INSTANCE)).close();
+		}
 		helper.set(SqliteStore.INSTANCE, null);
 		PublishInfo.instance = null;
 		ErrorTipsManager.errorMsgDict.clear();

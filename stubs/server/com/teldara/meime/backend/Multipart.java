@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own backend (MeimeServer): reads the multipart POSTs that the app
+ * sends to it.
+ */
 package com.teldara.meime.backend;
 
 import java.nio.charset.Charset;

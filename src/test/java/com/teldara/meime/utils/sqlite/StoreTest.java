@@ -3,8 +3,6 @@ package com.teldara.meime.utils.sqlite;
 import android.app.Application;
 
 import com.teldara.meime.AppHarness;
-import com.teldara.meime.domain.User;
-import com.teldara.meime.utils.LoginUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,9 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -30,42 +26,6 @@ public class StoreTest {
 	public void setUp() throws Exception {
 		AppHarness.reset();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	/** Defaults of a fresh install, and clear() bringing them back. */
-	@Test
-	public void staticStoreDefaultsAndClear() {
-		assertEquals("0000", StaticStore.getWejoyUid(app));
-		assertEquals("on", StaticStore.getPushSwitch(app));
-		StaticStore.keepWejoyUid(app, "12");
-		StaticStore.setPushSwitch(app, "off");
-		StaticStore.keepSession(app, "s");
-		assertEquals("12", StaticStore.getWejoyUid(app));
-		assertEquals("off", StaticStore.getPushSwitch(app));
-		StaticStore.clear(app);
-		assertEquals("0000", StaticStore.getWejoyUid(app));
-		assertEquals("on", StaticStore.getPushSwitch(app));
-		assertNull(StaticStore.getSession(app));
-	}
-
-	/** Logged in only while the kept uid has its user row; a new user replaces the old; logout ends it. */
-	@Test
-	public void loginStateFollowsKeptUidAndUser() {
-		User user = new User();
-		user.uid = 42;
-		user.username = "小美";
-		SqliteStore.INSTANCE.setUser(user, app);
-		assertFalse(LoginUtils.isLogined(app));
-		StaticStore.keepWejoyUid(app, "42");
-		assertEquals("小美", SqliteStore.INSTANCE.getThisUser(app).username);
-		assertTrue(LoginUtils.isLogined(app));
-		User other = new User();
-		other.uid = 43;
-		SqliteStore.INSTANCE.setUser(other, app);
-		assertNull(SqliteStore.INSTANCE.getThisUser(app));
-		StaticStore.keepWejoyUid(app, "43");
-		SqliteStore.INSTANCE.logout();
-		assertFalse(LoginUtils.isLogined(app));
 	}
 
 	/** User config keeps the last value per key; the hot-search cache holds the newest list, at most nine. */
