@@ -729,8 +729,6 @@ public class CommonUtil
 		userInfoExtra.put("extra_key","extra_value");
 		userInfoExtra.put("gold", "10000");
 
-		mcUserConfig.setUserInfo(MainApp.getContext(),userInfo,userInfoExtra,null);
-
 		if (LoginUtils.isLogined(MainApp.getContext())) {
 			// 已登录：把本地保存的用户（昵称和 uid）传给美洽
 			User user = SqliteStore.INSTANCE.getThisUser(MainApp.getContext());
@@ -738,8 +736,8 @@ public class CommonUtil
 			userInfo.put("realName", user.username);
 			userInfoExtra.clear();
 			userInfoExtra.put("uid", "" + user.uid);
-			mcUserConfig.setUserInfo(MainApp.getContext(), userInfo, userInfoExtra, null);
 		}
+		mcUserConfig.setUserInfo(MainApp.getContext(),userInfo,userInfoExtra,null);
 		//打开对话界面
 		MCClient.getInstance().startMCConversationActivity(mcOnlineConfig);
 	}
