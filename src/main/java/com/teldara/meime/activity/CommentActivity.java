@@ -262,7 +262,7 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	private void populateHeight(int postion) {
-		if (commentResulet.comments.isEmpty()) {
+		if (list.isEmpty()) {
 			cmtLv.setVisibility(View.GONE);
 		} else {
 			llSofa.setVisibility(View.GONE);
@@ -308,6 +308,7 @@ public class CommentActivity extends BaseActivity {
 				Comment comment = (Comment) msg.obj;
 				circle.comment_count++;
 				setCountResult();
+				circleAdapter.notifyDataSetChanged();
 				commentResulet.comments.add(0, comment);
 				commentAdapter.cleanData();
 				
@@ -331,7 +332,7 @@ public class CommentActivity extends BaseActivity {
 							comment = JSONObject.parseObject(arg0,
 									Comment.class);
 							editText.setText("");
-							if (comment != null) {
+							if (comment != null && comment.comment_id != 0) {
 								Message msg = mUIHandler
 										.obtainMessage(ON_COMMENT_NEW);
 								Toast.makeText(CommentActivity.this, "评论成功",

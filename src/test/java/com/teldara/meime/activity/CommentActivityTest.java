@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -90,9 +91,21 @@ public class CommentActivityTest {
 		assertEquals("c0", ((Comment) cmts.getAdapter().getItem(10)).comment);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_comment_more).getVisibility());
 
+		// The backend refuses an empty comment: no row, no count.
+		send(a, "");
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("出错了", ShadowToast.getTextOfLatestToast());
+		assertEquals(11, cmts.getAdapter().getCount());
+		assertEquals(11, shadowOf(a).getResultIntent().getBundleExtra("bundle").getInt("count"));
+
 		send(a, "新评论");
 		waitRows(cmts, 12);
 		assertEquals("新评论", ((Comment) cmts.getAdapter().getItem(0)).comment);
+		assertEquals("12", ((TextView) a.findViewById(R.id.circle_cell_comment_count_tv)).getText().toString());
 		assertEquals(12, AppHarness.ask("/meime/status/show.json", "4", "status_id", "" + sid).getIntValue("comment_count"));
 
 		// A reply goes to the author of the comment tapped: row 2 is "c9" from user 1.
@@ -137,6 +150,22 @@ public class CommentActivityTest {
 		shadowOf(a.getMainLooper()).idle();
 		assertTrue(((TextView) cmts.getChildAt(0).findViewById(R.id.comment_cell_comment)).getLineCount() > 1);
 		assertEquals(11, cmts.getChildCount());
+	}
+
+	/** Exactly ten comments: 查看更多 brings an empty page, and the ten stay shown. */
+	@Test
+	public void tenCommentsStayAfterAnEmptyMorePage() throws Exception {
+		final CommentActivity a = open(status("5", 10, "c"));
+		ListView cmts = (ListView) a.findViewById(R.id.comment_cmt_list);
+		waitRows(cmts, 10);
+		a.findViewById(R.id.tv_comment_more).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.tv_comment_more).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, cmts.getVisibility());
+		assertEquals(10, cmts.getAdapter().getCount());
 	}
 
 	private static int likeOf(long sid, String cid) throws Exception {
