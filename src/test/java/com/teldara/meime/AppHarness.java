@@ -53,6 +53,7 @@ public final class AppHarness {
 		// A test in another sandbox (its own @GraphicsMode) starts its own stand-in and points the
 		// setting there; this sandbox's RequestURL, read later, must find its own.
 		System.setProperty("meime.url", SERVER.baseUrl());
+		SERVER.fault(0, null);
 		Field helper = SqliteStore.class.getDeclaredField("helper");
 		helper.setAccessible(true);
 		if (helper.get(SqliteStore.INSTANCE) != null) {
