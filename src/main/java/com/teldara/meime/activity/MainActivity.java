@@ -333,4 +333,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        NoticeCenter.getInstance().removeListener(this);
+        super.onDestroy();
+    }
 }

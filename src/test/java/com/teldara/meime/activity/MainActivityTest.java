@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
+import com.teldara.meime.service.notice.NoticeCenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +100,18 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 		back(main);
 		assertTrue(main.isFinishing());
+	}
+
+	/** The badge follows the unread total until the screen is destroyed. */
+	@Test
+	public void destroyedScreenStopsListening() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView badge = (TextView) controller.get().findViewById(R.id.toggle_btn1);
+		NoticeCenter.getInstance().onRecvNotice(4);
+		assertEquals("4", badge.getText().toString());
+		controller.destroy();
+		NoticeCenter.getInstance().onRecvNotice(6);
+		assertEquals("4", badge.getText().toString());
 	}
 
 	private static void back(Activity activity) {

@@ -1,6 +1,5 @@
 package com.teldara.meime.domain;
 
-import com.alibaba.fastjson.JSONException;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.domain.response.CircleDetailResult;
 import com.teldara.meime.domain.response.CircleResult;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomainTest {
@@ -72,11 +70,7 @@ public class DomainTest {
 		assertNull(home.recommend);
 		assertNull(parse(ServiceMap.COMMENT, "{'result':true}"));
 		assertNull(parse(ServiceMap.CIRCLE, "{'status_list':'x'}"));
-		try {
-			parse(ServiceMap.CIRCLE, "{oops");
-			fail("malformed answer parsed");
-		} catch (JSONException expected) {
-		}
+		assertNull(parse(ServiceMap.CIRCLE, "{oops"));
 	}
 
 	/** Added tags go last; removing compares stored tags trimmed and takes only the first match. */

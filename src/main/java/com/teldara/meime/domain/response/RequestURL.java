@@ -72,7 +72,7 @@ public class RequestURL {
 	
 	// Device / Doctor
 	public static final String DEVICE_ADD = COMMON_URL + "/meime/device_add.json";
-	public static final String DEVICE_DEL = COMMON_URL + "/meime/device_delete.json ";
+	public static final String DEVICE_DEL = COMMON_URL + "/meime/device_delete.json";
 	public static final String DOCTOR_QUERY = COMMON_URL + "/meime/doctor_query.json";
 	
 	// report

@@ -30,10 +30,9 @@ public class ResultUtils {
 	@SuppressWarnings("unused")
 	public static BaseResult getResult(ServiceMap type, String  res){
 		JSONObject requestJsonObject = new JSONObject();
-		// Parsed before the try, so malformed input throws to the caller rather than returning
-		// null.
-		JSONObject jsonObject = JSON.parseObject(res);
 		try {
+			// Parsed inside the try, so malformed input also returns null.
+			JSONObject jsonObject = JSON.parseObject(res);
 			switch (type) {
 			
 			case LOGIN:

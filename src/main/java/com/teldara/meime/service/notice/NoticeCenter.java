@@ -36,6 +36,10 @@ public class NoticeCenter {
         listeners.add(listener);
     }
 
+    public void removeListener(NoticeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Listeners run on the caller's thread; NoticeService calls this from Volley responses.
      */

@@ -110,7 +110,7 @@ public class NoticeService extends Service implements Runnable {
                             QLog.e("pullingNotice--httpResult", httpResult + "-------------->>>>>>>");
                             try {
                                 processPush(httpResult);
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -154,7 +154,7 @@ public class NoticeService extends Service implements Runnable {
                             QLog.e("pullingNotice--httpResult", httpResult + "-------------->>>>>>>");
                             try {
                                 processNotice(httpResult.toString());
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
 import com.teldara.meime.activity.MainActivity;
@@ -176,6 +178,37 @@ public class NoticeServiceTest {
 		assertEquals(5, NoticeStore.getUnreadCount(app, NoticeStore.NOTICE_UNREAD));
 		assertEquals(2, NoticeStore.queryNotice(app, 0, 10, false).size());
 		assertEquals("b", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** An answer without max_since_id, or not JSON at all, is dropped and the cursors stay. */
+	@Test
+	public void unreadableAnswersAreDropped() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppHarness.login("13800000001");
+		NoticeService service = Robolectric.buildService(NoticeService.class).create().get();
+		final int[] done = {0};
+		service.mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			public void onRequestFinished(Request<Object> request) {
+				done[0]++;
+			}
+		});
+		AppHarness.SERVER.fault(200, "{}");
+		pull(service, "pullingNotice");
+		waitDone(done, 1);
+		AppHarness.SERVER.fault(200, "not json");
+		pull(service, "pullingNotice");
+		pull(service, "pullingPush");
+		waitDone(done, 3);
+		assertEquals(0, NoticeStore.getNoticeMaxSinceId(app));
+		assertEquals(0, NoticeStore.getPushMaxSinceId(app));
+	}
+
+	private static void waitDone(final int[] done, final int count) throws Exception {
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0] == count;
+			}
+		});
 	}
 
 	private static List<Long> ids(List<Notice> notices) {
