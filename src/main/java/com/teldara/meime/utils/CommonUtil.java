@@ -118,6 +118,7 @@ public class CommonUtil
 			try {
 				fos = new FileOutputStream(fname);
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 				System.out.println("file" + fname + "output done.");
 				return fname;
 			} catch (Exception e) {
@@ -242,7 +243,7 @@ public class CommonUtil
 	
 	public static String getLeftTime(long time,int showLevel)
 	{
-		float leftTime = time - System.currentTimeMillis();
+		long leftTime = time - System.currentTimeMillis();
 		String result = "";
 		// A time now or in the past gives an empty string.
 		if(leftTime > 0)
@@ -592,9 +593,9 @@ public class CommonUtil
 	}
 
 	/**
-	 * Separators include ASCII and fullwidth commas, space, semicolon and 。.
+	 * Separators include ASCII and fullwidth commas, space, semicolon, period and 。.
 	 */
-	private static final Pattern pattern = Pattern.compile(",|，| |;|/.|。");//根据正则去匹配标签  
+	private static final Pattern pattern = Pattern.compile(",|，| |;|\\.|。");//根据正则去匹配标签  
 	public static String[] parsePattern(String tag){
 		// Adjacent separators give empty entries in the result; empty entries at the end are
 		// dropped.

@@ -183,6 +183,12 @@ public class SDCardUtil {
 			if (e != null) {
 				Log.e("SDCardUtil.setGeneralCache", e.getMessage());
 			}
+		} finally {
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
@@ -241,10 +247,11 @@ public class SDCardUtil {
 		String cachefolder = GENERAL_CACHE_DIR + File.separator + cacheKey;
 
 		byte[] bytes = null;
+		FileInputStream fin = null;
 		try {
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			FileInputStream fin = new FileInputStream(new File(cachefolder));
+			fin = new FileInputStream(new File(cachefolder));
 			int len;
 			// Reads in 1024-byte chunks until the stream ends. An empty file gives an empty array.
 			// A missing file or any error gives null.
@@ -257,6 +264,12 @@ public class SDCardUtil {
 			bout.close();
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (fin != null)
+					fin.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return bytes;

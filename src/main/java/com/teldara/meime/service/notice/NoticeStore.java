@@ -94,6 +94,7 @@ public class NoticeStore {
                     sortOrder, String.valueOf(limit));
             // An empty result gives an empty list, never null.
             if (ci.getCount() < 1) {
+                ci.close();
                 return res;
             }
             ci.moveToFirst();
@@ -103,6 +104,7 @@ public class NoticeStore {
                 Notice n = JSONObject.parseObject(jsonStr, Notice.class);
                 res.add(n);
             } while (ci.moveToNext());
+            ci.close();
         } catch (Exception e) {
             DebugUtil.error(e.getMessage() == null ? "get user error" : e.getMessage(), e);
         }
@@ -140,6 +142,7 @@ public class NoticeStore {
                 ci.moveToFirst();
                 res = ci.getInt(ci.getColumnIndex("unread_count"));
             }
+            ci.close();
         } catch (Exception e) {
             DebugUtil.error(e.getMessage() == null ? "get user error" : e.getMessage(), e);
         }
