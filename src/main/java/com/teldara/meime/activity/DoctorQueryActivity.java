@@ -85,6 +85,9 @@ public class DoctorQueryActivity extends BaseActivity {
 				cancelProgressDlg();
 				DoctorResult doctorResult = (DoctorResult) ResultUtils.getResult(
 						ServiceMap.DOCTOR_LIST, response);
+				if (doctorResult == null) {
+					return;
+				}
 				// Old rows are cleared before the new list is set, so each query replaces the
 				// previous results.
 				doctorAdapter.cleanData();

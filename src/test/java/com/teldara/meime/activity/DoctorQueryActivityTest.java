@@ -61,5 +61,10 @@ public class DoctorQueryActivityTest {
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.GONE, ko.getVisibility());
 		assertEquals(View.VISIBLE, none.getVisibility());
+
+		// An answer that is not JSON closes the dialog and leaves the screen as it was.
+		AppHarness.SERVER.fault(200, "not json");
+		list = query(a, "Kim");
+		assertEquals(View.VISIBLE, none.getVisibility());
 	}
 }
