@@ -297,6 +297,11 @@ public class HotSearchActivity extends BaseActivity {
 						// The server list overwrites the cached texts and is then stored for the
 						// next launch.
 						hotSearchResult = (HotSearchResult) ResultUtils.getResult(ServiceMap.HOT_QUERY, response);
+						// Bubbles beyond the server list are hidden, so none keeps a cached text it
+						// has no entry for.
+						for (TextView tv : tvList) {
+							tv.setVisibility(View.INVISIBLE);
+						}
 						for(int i=0;i<hotSearchResult.hot_querys.size();i++){
 							tvList.get(i).setVisibility(View.VISIBLE);
 							tvList.get(i).setText(hotSearchResult.hot_querys.get(i).toString());

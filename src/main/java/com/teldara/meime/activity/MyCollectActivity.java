@@ -88,6 +88,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 		mListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				final long favorId = list.get(position).favor_id;
 				Dialog alertDialog = new AlertDialog.Builder(MyCollectActivity.this).setTitle("您确定删除该条收藏吗？").setIcon(R.drawable.ic_launcher)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -114,14 +115,14 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 								}, new ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										showToast("网络不给力，小美加载不粗来", R.id.mycollect_show);
 									}
 								}) {
 									@Override
 									protected Map<String, String> getParams() throws AuthFailureError {
 										Map<String, String> map = new HashMap<String, String>();
-										// The favor id is read from the list when the request body
-										// is built, using the position captured at the long press.
-										map.put("favor_id", "" + list.get(position).favor_id);
+										// The favor id is the one read from the list at the long press.
+										map.put("favor_id", "" + favorId);
 										return map;
 									}
 								});
@@ -239,7 +240,8 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				pullToRefreshLayout.refreshFinish(1);
+				mListView.finishLoading();
 				showToast("网络不给力，小美加载不粗来", R.id.mycollect_show);
 			}
 		}) {

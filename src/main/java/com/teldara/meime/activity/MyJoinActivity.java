@@ -130,8 +130,9 @@ public class MyJoinActivity extends BaseActivity implements OnRefreshListener,
 										.refreshFinish(0);
 								mListView.init();
 							} else {
-								// An empty first page keeps the previous rows and only ends the
-								// refresh.
+								// An empty first page empties the list and ends the refresh.
+								myCircleAdapter.cleanData();
+								myCircleAdapter.notifyDataSetChanged();
 								pullToRefreshLayout
 										.refreshFinish(1);
 							}
@@ -154,6 +155,8 @@ public class MyJoinActivity extends BaseActivity implements OnRefreshListener,
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						pullToRefreshLayout.refreshFinish(1);
+						mListView.finishLoading();
 						showToast("网络不给力，小美加载不粗来", R.id.mypublish_show);
 					}
 				}) {

@@ -126,7 +126,9 @@ public class MyPublishActivity extends BaseActivity implements OnRefreshListener
 						pullToRefreshLayout.refreshFinish(0);
 						mListView.init();
 					} else {
-						// An empty first page keeps the previous rows and only ends the refresh.
+						// An empty first page empties the list and ends the refresh.
+						myPublishCircleAdapter.cleanData();
+						myPublishCircleAdapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(1);
 					}
 				} else {
@@ -147,6 +149,8 @@ public class MyPublishActivity extends BaseActivity implements OnRefreshListener
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				pullToRefreshLayout.refreshFinish(1);
+				mListView.finishLoading();
 				showToast("网络不给力，小美加载不粗来", R.id.mypublish_show);
 			}
 		}) {

@@ -184,6 +184,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                 // Later pages add rows without cleanData().
                 if (page == 1) {
                     if (!QArrays.isEmpty(projectresult.projects)) {
+                        prohcjects = projectresult.projects;
                         adapter.cleanData();
                         adapter.setData(projectresult.projects);
                         adapter.notifyDataSetChanged();
@@ -212,9 +213,16 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 pullToRefreshLayout.refreshFinish(1);
+                mListView.finishLoading();
+                // A failed later page is asked for again by the next load-more.
+                if (page > 1) {
+                    ProjectClassActivity.this.page = page - 1;
+                }
                 showToast("网络不给力，小美加载不粗来", R.id.project_show);
-                pullToRefreshLayout.setVisibility(View.GONE);
-                tvNotNet.setVisibility(View.VISIBLE);
+                if (null == prohcjects) {
+                    pullToRefreshLayout.setVisibility(View.GONE);
+                    tvNotNet.setVisibility(View.VISIBLE);
+                }
             }
         }) {
             @Override
@@ -238,6 +246,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                 projectresult = (ProjectResult) ResultUtils.getResult(ServiceMap.PROJECT, s);
                 if (page == 1) {
                     if (!QArrays.isEmpty(projectresult.projects)) {
+                        prohcjects = projectresult.projects;
                         adapter.cleanData();
                         adapter.setData(projectresult.projects);
                         adapter.notifyDataSetChanged();
@@ -264,9 +273,16 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 pullToRefreshLayout.refreshFinish(1);
+                mListView.finishLoading();
+                // A failed later page is asked for again by the next load-more.
+                if (page > 1) {
+                    ProjectClassActivity.this.page = page - 1;
+                }
                 showToast("网络不给力，小美加载不粗来", R.id.project_show);
-                pullToRefreshLayout.setVisibility(View.GONE);
-                tvNotNet.setVisibility(View.VISIBLE);
+                if (null == prohcjects) {
+                    pullToRefreshLayout.setVisibility(View.GONE);
+                    tvNotNet.setVisibility(View.VISIBLE);
+                }
             }
         }) {
             @Override

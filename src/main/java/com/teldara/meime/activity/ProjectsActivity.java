@@ -273,6 +273,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 						// reports the refresh as failed.
 						if (page == 1) {
 							if (!QArrays.isEmpty(projectresult.projects)) {
+								prohcjects = projectresult.projects;
 								adapter.cleanData();
 								adapter.setData(projectresult.projects);
 								adapter.notifyDataSetChanged();
@@ -301,12 +302,18 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Any request error, including a later page, hides the whole list and
-						// shows the no-network view.
 						pullToRefreshLayout.refreshFinish(1);
+						mListView.finishLoading();
+						// A failed later page is asked for again by the next load-more.
+						if (page > 1) {
+							ProjectsActivity.this.page = page - 1;
+						}
 						showToast("网络不给力，小美加载不粗来", R.id.home_show);
-						pullToRefreshLayout.setVisibility(View.GONE);
-						tvNotNet.setVisibility(View.VISIBLE);
+						// The no-network view replaces the list only while nothing has loaded.
+						if (prohcjects == null) {
+							pullToRefreshLayout.setVisibility(View.GONE);
+							tvNotNet.setVisibility(View.VISIBLE);
+						}
 					}
 				}) {
 			@Override

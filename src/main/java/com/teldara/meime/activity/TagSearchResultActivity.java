@@ -168,11 +168,14 @@ public class TagSearchResultActivity extends BaseActivity implements PullToRefre
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 pullToRefreshLayout.refreshFinish(1);
+                mListView.finishLoading();
                 showToast("网络不给力，小美加载不粗来",R.id.mypublish_show);
-                // Any request error hides the list, including rows already shown, and reveals
-                // tvNotNet. Nothing shown here hides tvNotNet again.
-                pullToRefreshLayout.setVisibility(View.GONE);
-                tvNotNet.setVisibility(View.VISIBLE);
+                // Only when nothing has loaded yet does the error hide the list and reveal
+                // tvNotNet, as onRefresh does offline; rows already shown stay.
+                if (circleResult == null){
+                    pullToRefreshLayout.setVisibility(View.GONE);
+                    tvNotNet.setVisibility(View.VISIBLE);
+                }
             }
         }){
             @Override

@@ -8,13 +8,16 @@ import android.widget.TextView;
 
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
+import com.teldara.meime.utils.sqlite.SqliteStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -75,5 +78,24 @@ public class HotSearchActivityTest {
 		assertBubbles(again, hots);
 		again.findViewById(R.id.imageView9).performClick();
 		assertEquals(hots.get(8), searched(again));
+	}
+
+	/** Nine cached bubbles, then a server list of one: the eight without an entry are hidden. */
+	@Test
+	public void aShorterServerListHidesTheOtherCachedBubbles() throws Exception {
+		SqliteStore.INSTANCE.insertHotSearch(RuntimeEnvironment.getApplication(),
+				Arrays.asList("双眼皮", "隆鼻", "玻尿酸", "瘦脸针", "水光针", "美白", "热玛吉", "脱毛", "丰胸"));
+		AppHarness.SERVER.fault(200, "{\"hot_querys\":[\"植发\"]}");
+		final HotSearchActivity a = Robolectric.buildActivity(HotSearchActivity.class).setup().get();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "植发".equals(((TextView) a.findViewById(R.id.imageView1)).getText().toString());
+			}
+		});
+		for (int i = 1; i < BUBBLES.length; i++) {
+			assertEquals(View.INVISIBLE, a.findViewById(BUBBLES[i]).getVisibility());
+		}
+		a.findViewById(R.id.imageView1).performClick();
+		assertEquals("植发", searched(a));
 	}
 }

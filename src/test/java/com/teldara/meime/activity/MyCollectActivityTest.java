@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
 import com.teldara.meime.utils.sqlite.StaticStore;
+import com.teldara.meime.view.PullToRefreshLayout;
+import com.teldara.meime.view.PullableListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -106,5 +109,40 @@ public class MyCollectActivityTest {
 		assertNull(shadowOf(collect).getNextStartedActivity());
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** A failed refresh and a failed next page each end their loading and keep the rows. */
+	@Test
+	public void failedRequestsEndTheirLoading() throws Exception {
+		AppHarness.login("13900001202");
+		String uid = StaticStore.getWejoyUid(RuntimeEnvironment.getApplication());
+		AppHarness.ask("/meime/favor.json", uid, "refer_id", "1", "title", "项目一", "show_url", "/show/item/1", "image_url", "");
+		MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		final PullableListView lv = (PullableListView) collect.findViewById(R.id.listview_view_mycollect);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv) == 1;
+			}
+		});
+		shadowOf(collect.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		PullToRefreshLayout refresh = (PullToRefreshLayout) collect.findViewById(R.id.refresh_view_mycollect);
+		final View head = refresh.getChildAt(0);
+		AppHarness.SERVER.fault(500, "{}");
+
+		refresh.autoRefresh();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return head.getVisibility() == View.GONE;
+			}
+		});
+
+		ProjectsActivityTest.scrollToEnd(lv);
+		final TextView footer = (TextView) collect.findViewById(R.id.loadstate_tv);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getText().length() == 0;
+			}
+		});
+		assertEquals(1, rows(lv));
 	}
 }

@@ -96,4 +96,14 @@ public class ProjectClassActivityTest {
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(page, next.getStringExtra("url"));
 	}
+
+	/** A failed next page keeps the rows and ends the loading; offline, a pull keeps them too. */
+	@Test
+	public void aFailedPageKeepsTheRows() throws Exception {
+		ProjectClassActivity a = open("隆鼻", 0, 2);
+		AppHarness.SERVER.fault(500, "{}");
+		ProjectsActivityTest.scrollToEnd((PullableListView) a.findViewById(R.id.project_view));
+		ProjectsActivityTest.waitLoadEndedKeepingRows(a, 2);
+		ProjectsActivityTest.offlinePullKeepsRows(a);
+	}
 }

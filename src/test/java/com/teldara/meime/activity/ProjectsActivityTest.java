@@ -1,6 +1,9 @@
 package com.teldara.meime.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +11,12 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
 import com.teldara.meime.domain.Projectlist;
+import com.teldara.meime.view.PullToRefreshLayout;
 import com.teldara.meime.view.PullableListView;
 
 import org.junit.Before;
@@ -89,5 +94,45 @@ public class ProjectsActivityTest {
 				return list.getStatus();
 			}
 		});
+	}
+
+	/** Waits until a load-more has ended, either way, and checks that the rows are still shown. */
+	static void waitLoadEndedKeepingRows(Activity a, int rows) throws Exception {
+		final TextView footer = (TextView) a.findViewById(R.id.loadstate_tv);
+		final View refresh = a.findViewById(R.id.refresh_view);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getText().length() == 0 || refresh.getVisibility() != View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_notnet).getVisibility());
+		assertEquals("", footer.getText().toString());
+		assertEquals(rows, rows((PullableListView) a.findViewById(R.id.project_view)).getCount());
+	}
+
+	/** Pulls down while offline and checks that the rows already loaded stay. */
+	static void offlinePullKeepsRows(Activity a) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((PullToRefreshLayout) a.findViewById(R.id.refresh_view)).autoRefresh();
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_view).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_notnet).getVisibility());
+	}
+
+	/** A failed next page keeps the rows, ends the loading and is asked for again; offline, a pull keeps them too. */
+	@Test
+	public void aFailedPageKeepsTheRowsAndIsAskedForAgain() throws Exception {
+		ProjectsActivity a = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+		PullableListView list = (PullableListView) a.findViewById(R.id.project_view);
+		waitRows(list, 10);
+		AppHarness.SERVER.fault(500, "{}");
+		scrollToEnd(list);
+		waitLoadEndedKeepingRows(a, 10);
+		AppHarness.SERVER.fault(0, null);
+		scrollToEnd(list);
+		waitRows(list, 17);
+		offlinePullKeepsRows(a);
 	}
 }

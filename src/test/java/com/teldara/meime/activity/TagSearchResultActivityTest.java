@@ -3,6 +3,7 @@ package com.teldara.meime.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
 import com.teldara.meime.domain.Circle;
+import com.teldara.meime.view.PullableListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +82,31 @@ public class TagSearchResultActivityTest {
 				return shadowOf(main).getNextStartedActivity();
 			}
 		}
+	}
+
+	/** A failed next page keeps the rows and ends the loading. */
+	@Test
+	public void aFailedPageKeepsTheRows() throws Exception {
+		Intent open = new Intent().putExtra("title", "双眼皮");
+		final Activity result = Robolectric.buildActivity(TagSearchResultActivity.class, open).setup().get();
+		final ListView list = (ListView) result.findViewById(R.id.listview_view_my_publish);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > list.getFooterViewsCount();
+			}
+		});
+		int rows = list.getCount() - list.getFooterViewsCount();
+		AppHarness.SERVER.fault(500, "{}");
+		ProjectsActivityTest.scrollToEnd((PullableListView) list);
+		final TextView footer = (TextView) result.findViewById(R.id.loadstate_tv);
+		final View refresh = result.findViewById(R.id.refresh_view_my_publish);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getText().length() == 0 || refresh.getVisibility() != View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.tv_notnet).getVisibility());
+		assertEquals(rows, list.getCount() - list.getFooterViewsCount());
 	}
 }
