@@ -296,7 +296,12 @@ public class HotSearchActivity extends BaseActivity {
 					public void onResponse(String response) {
 						// The server list overwrites the cached texts and is then stored for the
 						// next launch.
-						hotSearchResult = (HotSearchResult) ResultUtils.getResult(ServiceMap.HOT_QUERY, response);
+						HotSearchResult result = (HotSearchResult) ResultUtils.getResult(ServiceMap.HOT_QUERY, response);
+						if (result == null) {
+							showToast("网络不给力，小美加载不粗来", R.id.hot_search_show);
+							return;
+						}
+						hotSearchResult = result;
 						// Bubbles beyond the server list are hidden, so none keeps a cached text it
 						// has no entry for.
 						for (TextView tv : tvList) {

@@ -201,7 +201,14 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 	public void loadData(final long cursor) {
 		mQueue.add(new AuthRequest(Method.POST, RequestURL.FAVOR_LIST, new Listener<String>() {
 			public void onResponse(String response) {
-				favorResult = (FavorResult) ResultUtils.getResult(ServiceMap.FAVOR_LIST, response);
+				FavorResult result = (FavorResult) ResultUtils.getResult(ServiceMap.FAVOR_LIST, response);
+				if (result == null) {
+					pullToRefreshLayout.refreshFinish(1);
+					mListView.finishLoading();
+					showToast("网络不给力，小美加载不粗来", R.id.mycollect_show);
+					return;
+				}
+				favorResult = result;
 				if (cursor == 0) {
 					if (!QArrays.isEmpty(favorResult.favors)) {
 						CollectAdapter.cleanData();

@@ -117,7 +117,14 @@ public class MyPublishActivity extends BaseActivity implements OnRefreshListener
 	public void loadData(final long cursor) {
 		mQueue.add(new AuthRequest(Method.POST, RequestURL.MY_PUBLISH_CIRCLR, new Listener<String>() {
 			public void onResponse(String response) {
-				circleResult = (CircleResult) ResultUtils.getResult(ServiceMap.CIRCLE, response);
+				CircleResult result = (CircleResult) ResultUtils.getResult(ServiceMap.CIRCLE, response);
+				if (result == null) {
+					pullToRefreshLayout.refreshFinish(1);
+					mListView.finishLoading();
+					showToast("网络不给力，小美加载不粗来", R.id.mypublish_show);
+					return;
+				}
+				circleResult = result;
 				if (cursor == 0) {
 					if (!QArrays.isEmpty(circleResult.circles)) {
 						myPublishCircleAdapter.cleanData();

@@ -178,7 +178,14 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
             @Override
             public void onResponse(String s) {
                 QLog.d("qingyuan", "shuju"+s);
-                projectresult = (ProjectResult) ResultUtils.getResult(ServiceMap.PROJECT, s);
+                ProjectResult result = (ProjectResult) ResultUtils.getResult(ServiceMap.PROJECT, s);
+                if (result == null) {
+                    pullToRefreshLayout.refreshFinish(1);
+                    mListView.finishLoading();
+                    showToast("网络不给力，小美加载不粗来", R.id.project_show);
+                    return;
+                }
+                projectresult = result;
                 // Page 1 clears the adapter only when the result is non-empty. An empty first page
                 // keeps the rows already shown and finishes the refresh with failure state 1.
                 // Later pages add rows without cleanData().
@@ -243,7 +250,14 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                 RequestURL.PROJECT_ITEM_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                projectresult = (ProjectResult) ResultUtils.getResult(ServiceMap.PROJECT, s);
+                ProjectResult result = (ProjectResult) ResultUtils.getResult(ServiceMap.PROJECT, s);
+                if (result == null) {
+                    pullToRefreshLayout.refreshFinish(1);
+                    mListView.finishLoading();
+                    showToast("网络不给力，小美加载不粗来", R.id.project_show);
+                    return;
+                }
+                projectresult = result;
                 if (page == 1) {
                     if (!QArrays.isEmpty(projectresult.projects)) {
                         prohcjects = projectresult.projects;

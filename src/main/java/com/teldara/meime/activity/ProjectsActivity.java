@@ -266,8 +266,15 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 					@Override
 					public void onResponse(String response) {
 						QLog.d("projects", "shuju" + response);
-						projectresult = (ProjectResult) ResultUtils.getResult(
+						ProjectResult result = (ProjectResult) ResultUtils.getResult(
 								ServiceMap.PROJECT, response);
+						if (result == null) {
+							pullToRefreshLayout.refreshFinish(1);
+							mListView.finishLoading();
+							showToast("网络不给力，小美加载不粗来", R.id.home_show);
+							return;
+						}
+						projectresult = result;
 						// Page 1 replaces the list and rebuilds the header grids, while later
 						// pages add to the adapter. An empty first page keeps the old data and
 						// reports the refresh as failed.

@@ -134,9 +134,16 @@ public class TagSearchResultActivity extends BaseActivity implements PullToRefre
             public void onResponse(String s) {
 
                 QLog.d("TagSearch","shuju"+s);
-                // Each response overwrites circleResult. After any response it is non-null, which
+                // Each readable response overwrites circleResult. After one it is non-null, which
                 // stops onRefresh from hiding the list.
-                circleResult = (CircleResult) ResultUtils.getResult(ServiceMap.CIRCLE, s);
+                CircleResult result = (CircleResult) ResultUtils.getResult(ServiceMap.CIRCLE, s);
+                if (result == null) {
+                    pullToRefreshLayout.refreshFinish(1);
+                    mListView.finishLoading();
+                    showToast("网络不给力，小美加载不粗来",R.id.mypublish_show);
+                    return;
+                }
+                circleResult = result;
                 // Cursor 0 replaces the adapter contents; any other cursor appends to them.
                 if (cursor == 0){
                     if (!QArrays.isEmpty(circleResult.circles)){
