@@ -70,7 +70,7 @@ public class ApplyActiveActivity extends BaseActivity {
 				showToast("网络不给力，小美加载不粗来", R.id.suggestion_show);
 				break;
 			}
-			if (TextUtils.isEmpty(suggestion) && TextUtils.isEmpty(name)) {
+			if (TextUtils.isEmpty(suggestion) || TextUtils.isEmpty(name)) {
 				showToast("小美希望您提交完整信息", R.id.suggestion_show);
 			} else {
 				applayActive(name + "：---" + suggestion + "\r\n-----"
@@ -94,11 +94,11 @@ public class ApplyActiveActivity extends BaseActivity {
 				RequestURL.APPLY_ACTIVE, new Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
+						cancelProgressDlg();
 						try {
 
 							boolean result = new JSONObject(arg0)
 									.getBoolean("result");
-							cancelProgressDlg();
 							if (result) {
 								ErrorTipsManager.processError(context,
 										"提交成功，小美会尽快处理，么么哒");
@@ -109,6 +109,8 @@ public class ApplyActiveActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ErrorTipsManager.processError(context,
+									"小美思密达去了，请稍后再试");
 						}
 					}
 				}, new ErrorListener() {

@@ -114,6 +114,9 @@ public class CommentActivity extends BaseActivity {
 						cancelProgressDlg();
 						commentResulet = (CommentResult) ResultUtils.getResult(
 								ServiceMap.COMMENT_LIST, arg0);
+						if (commentResulet == null) {
+							return;
+						}
 						if(cursor==0){
 							commentAdapter.cleanData();
 							if (commentResulet.comments.size() == 0) {
@@ -309,7 +312,9 @@ public class CommentActivity extends BaseActivity {
 				circle.comment_count++;
 				setCountResult();
 				circleAdapter.notifyDataSetChanged();
-				commentResulet.comments.add(0, comment);
+				if (commentResulet != null) {
+					commentResulet.comments.add(0, comment);
+				}
 				commentAdapter.cleanData();
 				
 				list.add(0, comment);
@@ -351,6 +356,8 @@ public class CommentActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						QLog.e("JSON", arg0.toString());
+						Toast.makeText(CommentActivity.this, "出错了",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -425,8 +432,8 @@ public class CommentActivity extends BaseActivity {
 												try {
 													jsonObject = new org.json.JSONObject(arg0);
 													boolean resulet=jsonObject.getBoolean("result");
-													finish();
 													if(resulet){
+														finish();
 														Toast.makeText(CommentActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 													}else{
 														Toast.makeText(CommentActivity.this, "出错了---"+jsonObject.toString(), Toast.LENGTH_SHORT).show();
@@ -438,6 +445,7 @@ public class CommentActivity extends BaseActivity {
 				        				}, new ErrorListener() {
 				        					@Override
 				        					public void onErrorResponse(VolleyError arg0) {
+				        						Toast.makeText(CommentActivity.this, "出错了", Toast.LENGTH_SHORT).show();
 				        					}
 				        				}) {
 				        			@Override

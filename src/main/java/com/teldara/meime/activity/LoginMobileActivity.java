@@ -59,6 +59,7 @@ public class LoginMobileActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        time.cancel();
     }
 
     private void initView() {
@@ -169,7 +170,9 @@ public class LoginMobileActivity extends BaseActivity {
                 QLog.d("qingyuan", response);
                 if (response != null) {
                     final LoginResult result = (LoginResult) ResultUtils.getResult(ServiceMap.LOGIN, response);
-                    if (!TextUtils.isEmpty(result.err)) {
+                    if (result == null) {
+                        showToast("网络不给力，请稍后再试");
+                    } else if (!TextUtils.isEmpty(result.err)) {
                         showToast(result.err);
                     } else {
                         if (result.user != null) {
@@ -195,6 +198,7 @@ public class LoginMobileActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showToast("网络不给力，请稍后再试");
             }
         }) {
             @Override

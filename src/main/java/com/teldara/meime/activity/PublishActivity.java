@@ -244,6 +244,9 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CAMERA:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 String mCurrentPhotoPath = "";
                 String[] projection = {MediaStore.Images.ImageColumns.DATA};
                 Cursor cursor = managedQuery(photoUri, projection, null, null, null);
@@ -289,7 +292,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
     }
 
     private String getTempFileName() {
-        return SDCardUtil.GENERAL_CACHE_DIR + File.pathSeparator + "meime_camera" +
+        return SDCardUtil.GENERAL_CACHE_DIR + File.separator + "meime_camera" +
                 System.currentTimeMillis();
     }
 
@@ -359,5 +362,8 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (!isFinishing()) {
+            PublishInfo.getInstance().setTextString(editText.getEditableText().toString());
+        }
     }
 }

@@ -118,9 +118,9 @@ public class SuggestionFeedBackActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 boolean result;
+                cancelProgressDlg();
                 try {
                     result = new JSONObject(s).getBoolean("result");
-                    cancelProgressDlg();
                     if (result) {
                         ErrorTipsManager.processError(context, "提交成功，小美会尽快处理，么么哒");
                         finish();
@@ -129,6 +129,7 @@ public class SuggestionFeedBackActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorTipsManager.processError(context, "小美思密达去了，请稍后再试");
                 }
 
             }
@@ -149,6 +150,9 @@ public class SuggestionFeedBackActivity extends BaseActivity {
                     map.put("type", "1");
                 }
                 map.put("info", suggestion);
+                if (toName != null) {
+                    map.put("name", toName);
+                }
 
                 return map;
             }

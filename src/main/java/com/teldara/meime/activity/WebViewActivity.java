@@ -213,12 +213,12 @@ public class WebViewActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks the WebView history first. Back with no history, and any other key, finishes
-        // the activity.
+        // Back walks the WebView history first, and back with no history finishes the activity.
+        // Any other key is left to its normal function.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;

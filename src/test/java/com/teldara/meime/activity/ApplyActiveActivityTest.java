@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
+import com.teldara.meime.utils.ErrorTipsManager;
 import com.teldara.meime.utils.sqlite.StaticStore;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +35,10 @@ public class ApplyActiveActivityTest {
 		AppHarness.reset();
 	}
 
-	/** Both fields empty is refused; an application reaches the server with the activity's url. */
+	/**
+	 * Both fields empty is refused; an answer that can't be read closes the dialog and says so; an
+	 * application reaches the server with the activity's url.
+	 */
 	@Test
 	public void apply() throws Exception {
 		AppHarness.login("13900001601");
@@ -51,6 +56,16 @@ public class ApplyActiveActivityTest {
 
 		((EditText) apply.findViewById(R.id.et_name)).setText("小雨 13900001601");
 		((EditText) apply.findViewById(R.id.et_suggestion)).setText("想参加五月首尔团");
+		AppHarness.SERVER.fault(200, "{}");
+		apply.findViewById(R.id.tv_commit).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小美思密达去了，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppHarness.SERVER.fault(0, null);
+		ErrorTipsManager.errorMsgDict.clear();
 		apply.findViewById(R.id.tv_commit).performClick();
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,8 +1,11 @@
 package com.teldara.meime.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -166,6 +169,18 @@ public class CommentActivityTest {
 		});
 		assertEquals(View.VISIBLE, cmts.getVisibility());
 		assertEquals(10, cmts.getAdapter().getCount());
+	}
+
+	/** Offline at the start, so no page of comments loaded; a comment posted once online is shown. */
+	@Test
+	public void commentPostedWhenNoPageLoaded() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CommentActivity a = open(status("5", 0, "c"));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		send(a, "新评论");
+		waitRows((ListView) a.findViewById(R.id.comment_cmt_list), 1);
 	}
 
 	private static int likeOf(long sid, String cid) throws Exception {

@@ -74,6 +74,16 @@ public class LoginMobileActivityTest {
 		assertFalse(login.isFinishing());
 		assertFalse(LoginUtils.isLogined(login));
 
+		// a failing server says so
+		AppHarness.SERVER.fault(500, "{}");
+		login.findViewById(R.id.btn_sure).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		AppHarness.SERVER.fault(0, null);
+
 		((EditText) login.findViewById(R.id.et_code)).setText(code);
 		login.findViewById(R.id.btn_sure).performClick();
 		AppHarness.waitFor(new Callable<Boolean>() {

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +168,32 @@ public class PublishActivityTest {
 		assertTrue(dialog.isShowing());
 		assertTrue(PublishInfo.getInstance().getTags().isEmpty());
 		assertFalse(publish.isFinishing());
+	}
+
+	/** Text typed after the picture menu stays over a pause; a cancelled photo adds no picture. */
+	@Test
+	public void textStaysOverPauseAndCancelledPhotoAddsNothing() throws Exception {
+		ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class).setup();
+		PublishActivity publish = controller.get();
+		EditText text = (EditText) publish.findViewById(R.id.publish_show_text);
+		text.setText("先写一半");
+		publish.findViewById(R.id.act_publish_add_image).performClick();
+		text.setText(TEXT);
+		controller.pause().stop().restart().start().resume();
+		assertEquals(TEXT, text.getText().toString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		// the row the camera was given, with the path of the picture it never wrote
+		shadowOf(publish.getContentResolver()).setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new BaseCursor() {
+			public int getColumnIndexOrThrow(String column) { return 0; }
+			public boolean moveToFirst() { return true; }
+			public String getString(int column) { return new File(Environment.getExternalStorageDirectory(), "DCIM/none.jpg").getPath(); }
+		});
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(PublishInfo.getInstance().getPathlist().isEmpty());
+		assertEquals(0, ((ViewGroup) publish.findViewById(R.id.selected_image_layout)).getChildCount());
 	}
 
 	/** Opens the tag dialog and waits for the hot tags it offers. */

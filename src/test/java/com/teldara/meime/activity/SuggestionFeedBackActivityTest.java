@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,10 @@ public class SuggestionFeedBackActivityTest {
 		return kept.get(kept.size() - 1);
 	}
 
-	/** Empty feedback is refused; feedback and a report on a user's content reach the server. */
+	/**
+	 * Empty feedback is refused, an answer that can't be read closes the dialog and says so;
+	 * feedback and a report on a named user's content reach the server.
+	 */
 	@Test
 	public void feedbackAndReport() throws Exception {
 		AppHarness.login("13900001401");
@@ -63,6 +67,17 @@ public class SuggestionFeedBackActivityTest {
 		assertEquals("小美希望能得到更好的建议", ((TextView) shown.getChildAt(shown.getChildCount() - 1)).getText().toString());
 		assertFalse(feedback.isFinishing());
 		assertEquals(before, AppHarness.SERVER.kept("report").size());
+		AppHarness.SERVER.fault(200, "{}");
+		((EditText) feedback.findViewById(R.id.et_suggestion)).setText("希望多一些首尔的医院介绍");
+		feedback.findViewById(R.id.tv_commit).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小美思密达去了，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppHarness.SERVER.fault(0, null);
+		ErrorTipsManager.errorMsgDict.clear();
 		JSONObject kept = send(feedback, "希望多一些首尔的医院介绍");
 		assertEquals("希望多一些首尔的医院介绍", kept.getString("info"));
 		assertEquals("0", kept.getString("type"));
@@ -76,5 +91,6 @@ public class SuggestionFeedBackActivityTest {
 		kept = send(reportScreen, "广告内容");
 		assertEquals("广告内容", kept.getString("info"));
 		assertEquals("1", kept.getString("type"));
+		assertEquals("鹿鹿", kept.getString("name"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.teldara.meime.activity;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,6 +106,7 @@ public class WebViewActivityTest {
 		String next = AppHarness.SERVER.baseUrl() + "/show/item/9";
 		client.shouldOverrideUrlLoading(web, next);
 		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(a.isFinishing());
 	}
 }
