@@ -144,5 +144,15 @@ public class MyCollectActivityTest {
 			}
 		});
 		assertEquals(1, rows(lv));
+
+		// An answer that cannot be read ends the refresh the same way and keeps the row.
+		AppHarness.SERVER.fault(200, "not json");
+		refresh.autoRefresh();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return head.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(1, rows(lv));
 	}
 }
