@@ -51,7 +51,7 @@ public class CircleAdapter extends BaseAdapter {
 
 	private List<Circle> list ;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	protected RequestQueue mQueue;
+	protected static RequestQueue mQueue;
 	Handler mUIHandler = new Handler();
 	private Animation likeAnimation = null;
 	private Animation unLikeAnimation = null;
@@ -66,7 +66,9 @@ public class CircleAdapter extends BaseAdapter {
 		this.context = context;
 		likeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.applaud_animation);
 		unLikeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.notlike_animation);
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 	}
 
 	public void setData(List<Circle> data) {

@@ -50,7 +50,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	private ArrayList<Comment> list ;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	protected RequestQueue mQueue;
+	protected static RequestQueue mQueue;
 	Handler mUIHandler = new Handler();
 	private Animation animation = null;
 	private Animation unLikeAnimation = null;
@@ -66,7 +66,9 @@ public class CommentAdapter extends BaseAdapter {
 		this.context = context;
 		animation = AnimationUtils.loadAnimation(this.context, R.anim.applaud_animation);
 		unLikeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.notlike_animation);
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		assets = context.getAssets();
 		try {
 			images = assets.list("UserImage");
@@ -131,6 +133,7 @@ public class CommentAdapter extends BaseAdapter {
 		try {
 			assetFile = assets.open("UserImage/" + images[list.get(position).from_roster_pic % images.length]);
 			holder.rosterPic.setImageBitmap(BitmapFactory.decodeStream(assetFile));
+			assetFile.close();
 		} catch (IOException e) {
 			System.out.println("" + e.toString());
 			e.printStackTrace();

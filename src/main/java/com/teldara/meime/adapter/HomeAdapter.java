@@ -56,7 +56,7 @@ public class HomeAdapter extends BaseAdapter {
 
     private Animation animation = null;
     private Animation unLikeAnimation = null;
-    protected RequestQueue mQueue;
+    protected static RequestQueue mQueue;
 
     private boolean isComment = false;
 
@@ -66,7 +66,9 @@ public class HomeAdapter extends BaseAdapter {
                 R.anim.applaud_animation);
         unLikeAnimation = AnimationUtils.loadAnimation(
                 HomeAdapter.this.context, R.anim.notlike_animation);
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         homes = new ArrayList<Home>();
     }
 

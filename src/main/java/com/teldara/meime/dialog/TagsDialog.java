@@ -40,8 +40,8 @@ import java.util.List;
  */
 public class TagsDialog extends Dialog {
 	/**
-	 * All dialogs share this queue, and each new Builder replaces it. loadHotTags needs a Builder
-	 * to exist first, or mQueue is still null.
+	 * All dialogs share this queue, which the first Builder makes on the application context.
+	 * loadHotTags needs a Builder to exist first, or mQueue is still null.
 	 */
 	protected static RequestQueue mQueue;
 	
@@ -65,7 +65,8 @@ public class TagsDialog extends Dialog {
 
 		public Builder(Activity activity) {
 			this.activity = activity;
-			mQueue = Volley.newRequestQueue(activity);
+			if (mQueue == null)
+				mQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		}
 
 		public TagsDialog create(LinearLayout llTag) {

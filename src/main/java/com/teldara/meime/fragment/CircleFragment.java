@@ -163,8 +163,19 @@ public class CircleFragment extends BaseFragment implements
 				RequestURL.CIRCLE, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						circleResult = (CircleResult) ResultUtils.getResult(
+						CircleResult result = (CircleResult) ResultUtils.getResult(
 								ServiceMap.CIRCLE, response);
+						if (result == null) {
+							// An answer that cannot be read ends the refresh or the load as failed.
+							showToast("\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u5c0f\u7f8e\u52a0\u8f7d\u4e0d\u7c97\u6765", R.id.circle_show);
+							if (cursor == 0) {
+								pullToRefreshLayout.refreshFinish(1);
+							} else {
+								mListView.finishLoading();
+							}
+							return;
+						}
+						circleResult = result;
 						if (cursor == 0) {
 							if (!QArrays.isEmpty(circleResult.circles)) {
 								circleadapter.cleanData();
@@ -196,7 +207,13 @@ public class CircleFragment extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showToast("\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u5c0f\u7f8e\u52a0\u8f7d\u4e0d\u7c97\u6765", R.id.circle_show);
-						tvNotNet.setVisibility(View.VISIBLE);
+						if (cursor == 0) {
+							pullToRefreshLayout.refreshFinish(1);
+							tvNotNet.setVisibility(View.VISIBLE);
+						} else {
+							// The rows shown stay usable; the end of the list asks again.
+							mListView.finishLoading();
+						}
 					}
 				}) {
 			@Override

@@ -235,8 +235,19 @@ public class HomePageFragment extends BaseFragment  implements
 					@Override
 					public void onResponse(String response) {
 						QLog.d("homepage", response);
-						homeResult = (HomeResult) ResultUtils.getResult(
+						HomeResult result = (HomeResult) ResultUtils.getResult(
 								ServiceMap.HOME, response);
+						if (result == null) {
+							// An answer that cannot be read ends the refresh or the load as failed.
+							showToast("\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u5c0f\u7f8e\u52a0\u8f7d\u4e0d\u7c97\u6765", R.id.home_show);
+							if (cursor == 0) {
+								pullToRefreshLayout.refreshFinish(1);
+							} else {
+								mListView.finishLoading();
+							}
+							return;
+						}
+						homeResult = result;
 						if (cursor == 0) {
 							if (!QArrays.isEmpty(homeResult.homes)) {
 								homeadapter.cleanData();
@@ -269,9 +280,13 @@ public class HomePageFragment extends BaseFragment  implements
 					public void onErrorResponse(VolleyError error) {
 						pullToRefreshLayout.refreshFinish(1);
 						showToast("\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u5c0f\u7f8e\u52a0\u8f7d\u4e0d\u7c97\u6765", R.id.home_show);
-						pullToRefreshLayout.setVisibility(View.GONE);
-						tvNotNet.setVisibility(View.VISIBLE);
-
+						if (cursor == 0) {
+							pullToRefreshLayout.setVisibility(View.GONE);
+							tvNotNet.setVisibility(View.VISIBLE);
+						} else {
+							// The rows shown stay; the end of the list asks again.
+							mListView.finishLoading();
+						}
 					}
 				}) {
 			@Override

@@ -78,6 +78,16 @@ public class MineFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	/** The camera's row survives the app being killed while the camera is open. */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -181,16 +191,16 @@ public class MineFragment extends BaseFragment {
 
 	/**
 	 * If the resolver returns no cursor, the URI's own path is used, as for file URIs that are not
-	 * backed by MediaStore.
+	 * backed by MediaStore. A provider without a data column or without the row gives null.
 	 */
 	private String getContentFilePath(Uri contentUri) {
 		String fileName = null;
 		String[] projection = {Media.DATA};
 		Cursor cur = getActivity().managedQuery(contentUri, projection, null, null, null);
 		if (cur != null) {
-			int column_index = cur.getColumnIndexOrThrow(Media.DATA);
-			cur.moveToFirst();
-			fileName = cur.getString(column_index);
+			int column_index = cur.getColumnIndex(Media.DATA);
+			if (column_index >= 0 && cur.moveToFirst())
+				fileName = cur.getString(column_index);
 		} else {
 			fileName = contentUri.getPath();
 		}
@@ -223,8 +233,8 @@ public class MineFragment extends BaseFragment {
 					if (null != selectedImageUri) {
 						String path = getContentFilePath(selectedImageUri);
 						attachPath=path;
-						File file = new File(path);
-						startPhotoZoom(Uri.fromFile(file),1,1,150,150);
+						// Without a file path, the crop reads the picture through the provider's URI.
+						startPhotoZoom(path != null ? Uri.fromFile(new File(path)) : selectedImageUri,1,1,150,150);
 					}
 				}
 				break;

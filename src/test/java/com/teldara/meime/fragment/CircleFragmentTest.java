@@ -1,16 +1,22 @@
 package com.teldara.meime.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.android.volley.NetworkDispatcher;
 import com.teldara.meime.AppHarness;
 import com.teldara.meime.R;
 import com.teldara.meime.activity.LoginMobileActivity;
 import com.teldara.meime.activity.MainActivity;
 import com.teldara.meime.activity.PublishActivity;
+import com.teldara.meime.adapter.CircleAdapter;
+import com.teldara.meime.adapter.CommentAdapter;
 import com.teldara.meime.domain.Circle;
+import com.teldara.meime.view.PullToRefreshLayout;
 import com.teldara.meime.view.PullableListView;
 
 import org.junit.Before;
@@ -85,7 +91,71 @@ public class CircleFragmentTest {
 
 		AppHarness.login("13800000002");
 		main.findViewById(R.id.circle_fragment_publish).performClick();
-		assertEquals(PublishActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent publish = shadowOf(main).getNextStartedActivity();
+		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+
+		// the tag dialog, opened once more, starts no request threads of its own
+		Activity screen = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
+		screen.findViewById(R.id.publish_select_tags).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int threads = requestThreads();
+		screen.findViewById(R.id.publish_select_tags).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(threads, requestThreads());
+	}
+
+	/** A failed answer, or one the app cannot read, ends the pull-down refresh and the load at the end; the rows stay. */
+	@Test
+	public void failedOrUnreadableAnswerEndsRefreshAndLoad() throws Exception {
+		Activity main = openCircleTab();
+		final PullableListView list = (PullableListView) main.findViewById(R.id.listview_view_circle);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 1;
+			}
+		});
+		PullToRefreshLayout pull = (PullToRefreshLayout) main.findViewById(R.id.refresh_view_circle);
+		final TextView head = (TextView) pull.findViewById(R.id.state_tv);
+		final String failed = main.getString(R.string.refresh_fail);
+		for (String[] fault : new String[][] { { "500", "{}" }, { "200", "{\"status_list\":{}}" } }) {
+			AppHarness.SERVER.fault(Integer.parseInt(fault[0]), fault[1]);
+			pull.autoRefresh();
+			AppHarness.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return failed.equals(head.getText().toString());
+				}
+			});
+			scrollToEnd(list);
+			final TextView footer = (TextView) list.findViewById(R.id.loadstate_tv);
+			assertEquals("加载中...", footer.getText().toString());
+			AppHarness.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return footer.getText().length() == 0;
+				}
+			});
+			assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+		}
+	}
+
+	/** More lists of posts or comments start no request threads of their own. */
+	@Test
+	public void moreListsStartNoRequestThreads() throws Exception {
+		Activity main = openCircleTab();
+		new CommentAdapter(main);
+		int threads = requestThreads();
+		new CircleAdapter(main);
+		new CommentAdapter(main);
+		assertEquals(threads, requestThreads());
+	}
+
+	/** Volley's request threads now running. */
+	private static int requestThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof NetworkDispatcher) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

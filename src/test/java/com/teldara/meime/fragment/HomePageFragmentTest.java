@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +30,8 @@ import com.teldara.meime.adapter.HomeAdapter;
 import com.teldara.meime.domain.Circle;
 import com.teldara.meime.domain.Comment;
 import com.teldara.meime.domain.Home;
+import com.teldara.meime.view.PullToRefreshLayout;
+import com.teldara.meime.view.PullableListView;
 import com.teldara.meime.view.ViewFlow;
 
 import org.junit.Before;
@@ -204,6 +207,34 @@ public class HomePageFragmentTest {
 		});
 		assertEquals(serverIds(0), ids(shown(main)));
 		assertEquals("", ((TextView) main.findViewById(R.id.loadstate_tv)).getText().toString());
+	}
+
+	/** An answer the app cannot read ends the pull-down refresh and the load at the end as failed; the rows stay. */
+	@Test
+	public void unreadableAnswerEndsRefreshAndLoad() throws Exception {
+		final Activity main = startHome();
+		List<Long> rows = ids(shown(main));
+		AppHarness.SERVER.fault(200, "{\"choice_status_list\":{}}");
+		PullToRefreshLayout pull = (PullToRefreshLayout) main.findViewById(R.id.refresh_view);
+		pull.autoRefresh();
+		final TextView head = (TextView) pull.findViewById(R.id.state_tv);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.getString(R.string.refresh_fail).equals(head.getText().toString());
+			}
+		});
+		PullableListView list = (PullableListView) main.findViewById(R.id.content_view);
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		final TextView footer = (TextView) main.findViewById(R.id.loadstate_tv);
+		assertEquals("加载中...", footer.getText().toString());
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getText().length() == 0;
+			}
+		});
+		assertEquals(rows, ids(shown(main)));
 	}
 
 	private static void scrollToEnd(Activity main) {

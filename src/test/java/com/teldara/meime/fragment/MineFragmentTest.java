@@ -1,7 +1,11 @@
 package com.teldara.meime.fragment;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -103,6 +107,55 @@ public class MineFragmentTest {
 				return pic.contains("/files/up-");
 			}
 		});
+	}
+
+	/** A picture from a provider that gives no file path, no data column or no row, is cropped through its own URI. */
+	@Test
+	public void pictureWithoutAFilePath() throws Exception {
+		AppHarness.login("13900001103");
+		Robolectric.setupContentProvider(Docs.class, "docs");
+		for (String picked : new String[] { "content://docs/no-data-column", "content://docs/no-row" }) {
+			main.findViewById(R.id.iv_myface).performClick();
+			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			menu.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+			Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
+			shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+			Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			assertEquals(Uri.parse(picked), crop.getData());
+		}
+	}
+
+	/** A documents provider: a row with a name only, or no row at all. */
+	public static class Docs extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			boolean noRow = uri.getPath().equals("/no-row");
+			MatrixCursor cursor = new MatrixCursor(noRow ? columns : new String[] { "_display_name" });
+			if (!noRow) {
+				cursor.addRow(new Object[] { "picked.jpg" });
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	/** My posts and my participation list what the server holds for the user; favourites open. */
