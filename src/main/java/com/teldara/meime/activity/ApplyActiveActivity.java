@@ -73,7 +73,7 @@ public class ApplyActiveActivity extends BaseActivity {
 			if (TextUtils.isEmpty(suggestion) || TextUtils.isEmpty(name)) {
 				showToast("小美希望您提交完整信息", R.id.suggestion_show);
 			} else {
-				applayActive(name + "：---" + suggestion + "\r\n-----"
+				applyActive(name + "：---" + suggestion + "\r\n-----"
 						+ activityUrl);
 			}
 			break;
@@ -88,7 +88,7 @@ public class ApplyActiveActivity extends BaseActivity {
 		return super.onTouchEvent(event);
 	}
 
-	private void applayActive(final String suggestion) {
+	private void applyActive(final String suggestion) {
 		onShowProgressDlg();
 		mQueue.add(new AuthRequest(Method.POST,
 				RequestURL.APPLY_ACTIVE, new Listener<String>() {

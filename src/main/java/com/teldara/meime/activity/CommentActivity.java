@@ -154,7 +154,7 @@ public class CommentActivity extends BaseActivity {
 
 	private void loadDetailData(){
 		mQueue.add(new AuthRequest(Method.POST,
-				RequestURL.CIRCLR_DETAIL, new Listener<String>() {
+				RequestURL.CIRCLE_DETAIL, new Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
 						cancelProgressDlg();
@@ -217,7 +217,7 @@ public class CommentActivity extends BaseActivity {
 		icMore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupWindown();
+				showPopupWindow();
 			}
 		});
 
@@ -297,7 +297,7 @@ public class CommentActivity extends BaseActivity {
 		setResult(RESULT_OK, new Intent().putExtra("bundle", bundle));
 	}
 
-	public int Dp2Px(Context context, float dp) {
+	public int dp2px(Context context, float dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
 	}
@@ -378,7 +378,7 @@ public class CommentActivity extends BaseActivity {
 		imm.hideSoftInputFromWindow(send.getWindowToken(), 0);
 	}
 
-	public void showPopupWindown() {
+	public void showPopupWindow() {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		ViewGroup menuView = (ViewGroup) mLayoutInflater.inflate(
 				R.layout.comment_more, null, true);

@@ -76,7 +76,7 @@ public class HotSearchActivity extends BaseActivity {
 		// 获取屏幕尺寸
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		// screenWidth scales the bubble offsets in startAnmation, so it must be set before
+		// screenWidth scales the bubble offsets in startAnimation, so it must be set before
 		// initView runs.
 		screenWidth = metric.widthPixels; // 屏幕宽度（像素）
 		initView();
@@ -176,7 +176,7 @@ public class HotSearchActivity extends BaseActivity {
 		animate7 = tv7.animate();
 		animate8 = tv8.animate();
 		animate9 = tv9.animate();
-		startAnmation();
+		startAnimation();
 		// Cached hot queries fill the bubbles right away, before the network reply. The loop puts
 		// one entry in each bubble, so the cache must hold no more than nine.
 		List<String> hots = SqliteStore.INSTANCE.queryHotSearch(this, Long.MAX_VALUE);
@@ -190,7 +190,7 @@ public class HotSearchActivity extends BaseActivity {
 		}
 	}
 
-	private void startAnmation() {
+	private void startAnimation() {
 		// The offsets are scaled from a 1080 px design width. On a 720 px screen, M = 720*300/1080
 		// = 200 and N = 720*50/1080 = 33, because integer division drops the .3.
 		int M = screenWidth*300/1080;

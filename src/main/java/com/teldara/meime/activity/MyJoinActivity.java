@@ -116,7 +116,7 @@ public class MyJoinActivity extends BaseActivity implements OnRefreshListener,
 	 * that follows it. At most 10 items are requested each time.
 	 */
 	public void loadData(final long cursor) {
-		mQueue.add(new AuthRequest(Method.POST, RequestURL.MY_ACTION_CIRCLR,
+		mQueue.add(new AuthRequest(Method.POST, RequestURL.MY_ACTION_CIRCLE,
 				new Listener<String>() {
 					public void onResponse(String response) {
 						CircleResult result = (CircleResult) ResultUtils.getResult(

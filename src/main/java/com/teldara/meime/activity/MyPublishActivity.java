@@ -115,7 +115,7 @@ public class MyPublishActivity extends BaseActivity implements OnRefreshListener
 	 * that follows it. At most 10 items are requested each time.
 	 */
 	public void loadData(final long cursor) {
-		mQueue.add(new AuthRequest(Method.POST, RequestURL.MY_PUBLISH_CIRCLR, new Listener<String>() {
+		mQueue.add(new AuthRequest(Method.POST, RequestURL.MY_PUBLISH_CIRCLE, new Listener<String>() {
 			public void onResponse(String response) {
 				CircleResult result = (CircleResult) ResultUtils.getResult(ServiceMap.CIRCLE, response);
 				if (result == null) {

@@ -155,7 +155,7 @@ public class MySettingActivity extends BaseActivity {
      * so subscribers that re-read the stores see the logged-out state. The screen finishes last.
      */
     private void cleanInfo() {
-        mLogoutmenu.missDiss();
+        mLogoutmenu.dismiss();
         onShowProgressDlg();
         Handler mHandler = new Handler() {
             @Override

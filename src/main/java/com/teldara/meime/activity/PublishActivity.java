@@ -136,7 +136,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
                 changeHead.showPopMenu(this, itemsOnClick);
                 break;
             case R.id.publish_select_tags:
-                DialogUtil.TagsDialog(this, 0, llTag);
+                DialogUtil.showTagsDialog(this, 0, llTag);
                 break;
             case R.id.publish_publish:
                 String content = editText.getEditableText().toString().trim();
@@ -300,13 +300,13 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
     public ImageView iconImage(String filepath, final int ID)
             throws FileNotFoundException {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                GetScreenParms() / 3, GetScreenParms() / 3);
+                getScreenWidth() / 3, getScreenWidth() / 3);
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(lp);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setAlpha(100.0F);
         imageView.setTag(filepath);
-        util.imgExcute(imageView, imgCallBack, filepath);
+        util.imgExecute(imageView, imgCallBack, filepath);
         return imageView;
     }
 
@@ -317,7 +317,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
         }
     };
 
-    private int GetScreenParms() {
+    private int getScreenWidth() {
 
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -335,11 +335,11 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
                 switch (v.getId()) {
                     case R.id.item_popupwindows_camera:
                         photo();
-                        changeHead.dissMissPop();
+                        changeHead.dismissPop();
                         break;
                     case R.id.item_popupwindows_Photo:
                         qStartActivity(ImgFileListActivity.class);
-                        changeHead.dissMissPop();
+                        changeHead.dismissPop();
                         break;
                     default:
                         break;

@@ -47,14 +47,14 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 申请激活
      */
-    public static final int APPLAY_ACTIVE = 0x00000001;
+    public static final int APPLY_ACTIVE = 0x00000001;
     private TextView title;
     private WebView webView;
     private String url;
     private String mTitle;
     private TextView noNet;
     private boolean active = false;
-    private RelativeLayout rlApplay;
+    private RelativeLayout rlApply;
     private LinearLayout llAsk;
     private TextView tvAskNet;
     private TextView tvAskTel;
@@ -87,11 +87,11 @@ public class WebViewActivity extends BaseActivity {
         // The bottom bar shows either the apply button or the two ask buttons, and only the
         // visible ones get click listeners. getBoolean yields false when "active" is missing.
         if (active) {
-            rlApplay.setVisibility(View.VISIBLE);
+            rlApply.setVisibility(View.VISIBLE);
             llAsk.setVisibility(View.GONE);
-            rlApplay.setOnClickListener(this);
+            rlApply.setOnClickListener(this);
         } else {
-            rlApplay.setVisibility(View.GONE);
+            rlApply.setVisibility(View.GONE);
             llAsk.setVisibility(View.VISIBLE);
             tvAskNet.setOnClickListener(this);
             tvAskTel.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity {
         title = (TextView) findViewById(R.id.mycenter_title);
         noNet = (TextView) findViewById(R.id.no_net);
         webView = (WebView) findViewById(R.id.webView1);
-        rlApplay = (RelativeLayout) findViewById(R.id.rl_webview_applay_active);
+        rlApply = (RelativeLayout) findViewById(R.id.rl_webview_applay_active);
         llAsk = (LinearLayout) findViewById(R.id.ll_webview_ask);
         tvAskNet = (TextView) findViewById(R.id.tv_ask_internet);
         tvAskTel = (TextView) findViewById(R.id.tv_ask_telephone);
@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.webView_more_btn:
-                showPopupWindown();
+                showPopupWindow();
                 break;
             case R.id.no_net:
                 initData(url);
@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
                     if (url.startsWith("meime://apply?title")) {
-                        onClick(rlApplay);
+                        onClick(rlApply);
                     } else if (url.startsWith("meime://meiqia?title")) {
                         CommonUtil.openMeiQia();
                     } else if (url.startsWith("tel:")) {
@@ -224,7 +224,7 @@ public class WebViewActivity extends BaseActivity {
         return false;
     }
 
-    public void showPopupWindown() {
+    public void showPopupWindow() {
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup menuView = (ViewGroup)mLayoutInflater.inflate(R.layout.webview_more,null,true);
         // The popup is created focusable so it receives touches and the back key. The transparent

@@ -144,7 +144,7 @@ public class CircleAdapter extends BaseAdapter {
 		} else {
 			holder.gridview.setVisibility(View.VISIBLE);
 			NoScrollGridAdapter adapter = new NoScrollGridAdapter(context, imageUrls);
-			adapter.setSinleLine();
+			adapter.setSingleLine();
 			holder.gridview.setAdapter(adapter);
 		}
 
@@ -166,7 +166,7 @@ public class CircleAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				imageBrower(position, watermark_picurls);
+				imageBrowser(position, watermark_picurls);
 			}
 		});
 
@@ -204,7 +204,7 @@ public class CircleAdapter extends BaseAdapter {
         return convertView;
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrowser(int position, ArrayList<String> urls2) {
 
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 

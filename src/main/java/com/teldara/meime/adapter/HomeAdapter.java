@@ -159,7 +159,7 @@ public class HomeAdapter extends BaseAdapter {
         final ArrayList<String> watermark_picurls = homes.get(position).watermark_picurls;
         if (imageUrls != null && imageUrls.size() != 0) {
             final NoScrollGridAdapter noScrollGridAdapter = new NoScrollGridAdapter(context,imageUrls);
-            noScrollGridAdapter.setSinleLine();
+            noScrollGridAdapter.setSingleLine();
             holder.gridview.setVisibility(View.VISIBLE);
             holder.gridview.setAdapter(noScrollGridAdapter);
 
@@ -188,7 +188,7 @@ public class HomeAdapter extends BaseAdapter {
         holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                imageBrower(position, watermark_picurls);
+                imageBrowser(position, watermark_picurls);
             }
         });
 
@@ -226,7 +226,7 @@ public class HomeAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls) {
+    protected void imageBrowser(int position, ArrayList<String> urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);

@@ -14,7 +14,7 @@ import com.teldara.meime.utils.CommonUtil;
 import java.util.ArrayList;
 
 /**
- * The pictures of a post in its list cell's NoScrollGridView. After setSinleLine() only the
+ * The pictures of a post in its list cell's NoScrollGridView. After setSingleLine() only the
  * first row (three pictures) is shown; a tap still opens all of them.
  */
 public class NoScrollGridAdapter extends BaseAdapter {
@@ -33,7 +33,7 @@ public class NoScrollGridAdapter extends BaseAdapter {
 	/**
 	 * Shows only the first row of pictures.
 	 */
-	public void setSinleLine() {
+	public void setSingleLine() {
 		singleLine = true;
 	}
 

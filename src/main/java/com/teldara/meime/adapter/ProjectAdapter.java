@@ -109,7 +109,7 @@ public class ProjectAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls) {
+    protected void imageBrowser(int position, ArrayList<String> urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);

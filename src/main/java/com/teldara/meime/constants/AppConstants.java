@@ -33,14 +33,14 @@ public class AppConstants {
 	/** 下载地址 */
 	public static final String DOWNLOAD_NEW_VERSION_URL = "";
 
-	public static final int BACK_FROM_ALUBM_POST=10;
+	public static final int BACK_FROM_ALBUM_POST=10;
 	/** 可以改变标题栏里面的按钮的状态 */
 	public static final int HANDLER_CHANGE_LEFT_BUTTON = 10000;
 	/**
 	 * These handler codes sit at 200 to 202, apart from HANDLER_CHANGE_LEFT_BUTTON at 10000, so a
 	 * new code should reuse neither.
 	 */
-	public static final int HANDLER_CHANGEPASSWORD_SUCESS = 200;
+	public static final int HANDLER_CHANGEPASSWORD_SUCCESS = 200;
 	public static final int HANDLER_CHANGE_TO_CHANGEPWSFRAGMENT = 201;
 	public static final int HANDLER_CHANGE_TO_BASEINFOFRAGMENT = 202;
 

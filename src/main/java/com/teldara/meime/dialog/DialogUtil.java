@@ -13,7 +13,7 @@ public class DialogUtil {
 	/**
 	 * 延迟显示标签对话框
 	 */
-	public static void TagsDialog(final Activity activity, int delayMillis,
+	public static void showTagsDialog(final Activity activity, int delayMillis,
 			final LinearLayout llTag) {
 
 		// The handler uses the main looper, so the dialog is built and shown on the UI thread

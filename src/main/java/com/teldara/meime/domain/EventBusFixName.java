@@ -12,7 +12,7 @@ public class EventBusFixName {
 		this.name = fixName;
 	}
 	
-	private String getNanme(){
+	private String getName(){
 		return name;
 	}
 }

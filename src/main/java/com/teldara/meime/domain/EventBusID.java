@@ -9,7 +9,7 @@ public class EventBusID {
 	public static final String LOGIN_ACCOUNT ="login_account";
 	
 	/** 退出登录 */
-	public static final String QUIT_ACCOUTN ="quit_account";
+	public static final String QUIT_ACCOUNT ="quit_account";
 	
 	/** 修改头像 */
 	public static final String CHANGE_HEAD ="change_head";

@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment {
 		mName = (TextView) getActivity().findViewById(R.id.my_name);
 		if (thisUser != null) {
 			if (!TextUtils.isEmpty(thisUser.user_profile_pic))
-				imageLoader.displayImage(thisUser.user_profile_pic, mFace, CommonUtil.getRounedUserFaceImageOptions());
+				imageLoader.displayImage(thisUser.user_profile_pic, mFace, CommonUtil.getRoundedUserFaceImageOptions());
 			if (!TextUtils.isEmpty(thisUser.username))
 				mName.setText(thisUser.username);
 		}
@@ -155,14 +155,14 @@ public class MineFragment extends BaseFragment {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 						//调用android自带的照相机
 						startActivityForResult(intent, 1);
-						changeHead.dissMissPop();
+						changeHead.dismissPop();
 						break;
 					case R.id.item_popupwindows_Photo:
 						Intent i = new Intent();
 						i.setType("image/*");
 						i.setAction(Intent.ACTION_GET_CONTENT);
 						startActivityForResult(i, 2);
-						changeHead.dissMissPop();
+						changeHead.dismissPop();
 						break;
 				}
 			}
@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment {
 					JSONObject json ;
 					json = JSON.parseObject(httpResult.result);
 					String middle = json.getString("thumbnail_middle");
-					upLoadingHead("user_profile_pic", middle, 1);
+					updateProfile("user_profile_pic", middle, 1);
 				}
 			}
 		});
@@ -298,7 +298,7 @@ public class MineFragment extends BaseFragment {
 	 * treated as a name change. Either way, thisUser is then written back to SqliteStore so the
 	 * local copy matches the server.
 	 */
-	private void upLoadingHead(final String field_name, final String field_value, final int type) {
+	private void updateProfile(final String field_name, final String field_value, final int type) {
 		// 修改服务器资料
 		mQueue.add(new AuthRequest(Request.Method.POST, RequestURL.UPDATE,new Response.Listener<String>() {
 			@Override
@@ -309,7 +309,7 @@ public class MineFragment extends BaseFragment {
 				String pic = jObject.getString("user_profile_pic");
 				String  username = jObject.getString("username");
 				if (type==1){
-					imageLoader.displayImage(pic,mFace,CommonUtil.getRounedUserFaceImageOptions());
+					imageLoader.displayImage(pic,mFace,CommonUtil.getRoundedUserFaceImageOptions());
 					thisUser.user_profile_pic = pic;
 				}else {
 					mName.setText(username);
@@ -397,7 +397,7 @@ public class MineFragment extends BaseFragment {
 	// 登陆
 	public void onEvent(User use) {
 		thisUser = use;
-		imageLoader.displayImage(use.user_profile_pic, mFace, CommonUtil.getRounedUserFaceImageOptions());
+		imageLoader.displayImage(use.user_profile_pic, mFace, CommonUtil.getRoundedUserFaceImageOptions());
 		mName.setText(use.username);
 	}
 
@@ -409,7 +409,7 @@ public class MineFragment extends BaseFragment {
 
 	// 修改昵称
 	public void onEvent(EventBusFixName event){
-		upLoadingHead("username", event.name.toString(), 2);
+		updateProfile("username", event.name.toString(), 2);
 	}
 
 	// 友盟统计 开始{

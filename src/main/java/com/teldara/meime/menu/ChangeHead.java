@@ -14,7 +14,7 @@ import com.teldara.meime.R;
 /**
  * Bottom popup for taking a picture or choosing one from the album. Set showOnView before calling
  * showPopMenu; the camera and album items go to the caller's listener, which closes the menu
- * with dissMissPop().
+ * with dismissPop().
  */
 public class ChangeHead {
 
@@ -60,7 +60,7 @@ public class ChangeHead {
 	/**
 	 * Closes the menu; needs showPopMenu to have run first.
 	 */
-	public void dissMissPop() {
+	public void dismissPop() {
 		mpopupWindow.dismiss();
 	}
 }

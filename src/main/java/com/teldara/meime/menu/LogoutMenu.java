@@ -127,7 +127,7 @@ public class LogoutMenu {
     /**
      * Needs showPopMenu to have run first, since the window is null until then.
      */
-    public void missDiss() {
+    public void dismiss() {
         mpopupWindow.dismiss();
     }
 }

@@ -147,7 +147,7 @@ public class ImgFileListActivity extends BaseActivity {
 	private void showThumb(ImageView imageView, final String path) {
 		imageView.setTag(path);
 		imageView.setImageBitmap(null);
-		util.imgExcute(imageView, new ImgCallBack() {
+		util.imgExecute(imageView, new ImgCallBack() {
 			@Override
 			public void resultImgCall(ImageView view, Bitmap bitmap) {
 				if (path.equals(view.getTag())) {

@@ -26,7 +26,7 @@ public class ImgUtil {
 	 * Decodes the file at path with an inSampleSize fitting THUMB_SIZE in the shared thread pool, then
 	 * calls back with imageView and the bitmap (null when the file can't be decoded).
 	 */
-	public void imgExcute(final ImageView imageView, final ImgCallBack callBack, final String path) {
+	public void imgExecute(final ImageView imageView, final ImgCallBack callBack, final String path) {
 		CommonUtil.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -158,7 +158,7 @@ public class CommonUtil
 		return builder.build();
 	}
 
-	public static DisplayImageOptions getRounedUserFaceImageOptions()
+	public static DisplayImageOptions getRoundedUserFaceImageOptions()
 	{
 		DisplayImageOptions.Builder builder = getBasicImageOptionsBuilder();
 		builder.showImageOnLoading(R.drawable.default_avatar_round);
@@ -665,7 +665,7 @@ public class CommonUtil
 		return false;
 	}
 
-	public static String getPrenticeDetailDispalyTime(Long systemTime) {
+	public static String getPrenticeDetailDisplayTime(Long systemTime) {
 		// Gives month and day only, e.g. "3月5号". A null systemTime throws on unboxing.
 		getCalendar().setTime(new Date(systemTime));
 		int month = getCalendar().get(Calendar.MONTH)+1;

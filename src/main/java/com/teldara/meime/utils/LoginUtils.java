@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LoginUtils {
-	private static final String TECENT_APPID = "YOUR_TENCENT_APP_ID";
+	private static final String TENCENT_APPID = "YOUR_TENCENT_APP_ID";
 	
 	/**
 	 * Appends one row with keys "text" and "logo"; the resource id is stored as a decimal string.

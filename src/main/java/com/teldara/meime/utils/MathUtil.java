@@ -36,7 +36,7 @@ public class MathUtil {
 	 * @param d2
 	 * @return
 	 */
-	public static float devide(float d1, float d2) {
+	public static float divide(float d1, float d2) {
 		// A zero divisor returns 0 instead of Infinity or NaN.
 		if (d2 != 0)
 			return d1 / d2;
@@ -51,7 +51,7 @@ public class MathUtil {
 	 * @param d2
 	 * @return
 	 */
-	public static float devide(int d1, int d2) {
+	public static float divide(int d1, int d2) {
 		if (d2 == 0)
 			return 0;
 		// Multiplying by 1f forces float division, so 7 / 2 gives 3.5, not 3.
@@ -65,7 +65,7 @@ public class MathUtil {
 	 * @param d2
 	 * @return
 	 */
-	public static float devide(int d1, int d2, int accurate) {
+	public static float divide(int d1, int d2, int accurate) {
 		if (d2 == 0)
 			return 0;
 		return round(d1 * 1f / d2, accurate);

@@ -9,5 +9,5 @@ public class WejoyConstants {
 	 */
 	public static final int SORT_TYPE_TIME = 0;
 	public static final int SORT_TYPE_CMT = 1;
-	public static final int SORT_TYPY_FAVO = 2;
+	public static final int SORT_TYPE_FAVO = 2;
 }

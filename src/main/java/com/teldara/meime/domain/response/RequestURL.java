@@ -34,7 +34,7 @@ public class RequestURL {
 	
 	// Circle
 	public static final String CIRCLE = COMMON_URL + "/meime/status/public_timeline.json";
-	public static final String CIRCLR_DETAIL = COMMON_URL + "/meime/status/show.json";
+	public static final String CIRCLE_DETAIL = COMMON_URL + "/meime/status/show.json";
 	public static final String PUBLISH_CIRCLE = COMMON_URL + "/meime/status/new.json";
 	
 	/**
@@ -51,8 +51,8 @@ public class RequestURL {
 	
 	
 	//my	
-	public static final String MY_PUBLISH_CIRCLR = COMMON_URL + "/meime/status/my_sent.json";
-	public static final String MY_ACTION_CIRCLR = COMMON_URL + "/meime/status/my_act.json";
+	public static final String MY_PUBLISH_CIRCLE = COMMON_URL + "/meime/status/my_sent.json";
+	public static final String MY_ACTION_CIRCLE = COMMON_URL + "/meime/status/my_act.json";
 	
 	//Favor
 	public static final String FAVOR = COMMON_URL + "/meime/favor.json";
