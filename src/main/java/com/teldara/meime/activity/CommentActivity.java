@@ -73,7 +73,7 @@ public class CommentActivity extends BaseActivity {
 	private EditText editText;
 	private InputMethodManager imm;
 	private Circle circle;
-	private CommentResult commentResulet;
+	private CommentResult commentResult;
 	private long fromUid;
 	private LinearLayout llSofa;
 	private TextView louZhu;
@@ -112,24 +112,24 @@ public class CommentActivity extends BaseActivity {
 					@Override
 					public void onResponse(String arg0) {
 						cancelProgressDlg();
-						commentResulet = (CommentResult) ResultUtils.getResult(
+						commentResult = (CommentResult) ResultUtils.getResult(
 								ServiceMap.COMMENT_LIST, arg0);
-						if (commentResulet == null) {
+						if (commentResult == null) {
 							return;
 						}
 						if(cursor==0){
 							commentAdapter.cleanData();
-							if (commentResulet.comments.size() == 0) {
+							if (commentResult.comments.size() == 0) {
 								llSofa.setVisibility(View.VISIBLE);
 								return;
 							}
 						}
-						if (commentResulet.comments.size() >= 10) {
+						if (commentResult.comments.size() >= 10) {
 							tvMore.setVisibility(View.VISIBLE);
 						} else {
 							tvMore.setVisibility(View.GONE);
 						}
-						list.addAll(commentResulet.comments);
+						list.addAll(commentResult.comments);
 						commentAdapter.cleanData();
 						commentAdapter.setData(list);
 						commentAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class CommentActivity extends BaseActivity {
 		cmtLv.setAdapter(commentAdapter);
 	}
 
-	private void populateHeight(int postion) {
+	private void populateHeight(int position) {
 		if (list.isEmpty()) {
 			cmtLv.setVisibility(View.GONE);
 		} else {
@@ -272,7 +272,7 @@ public class CommentActivity extends BaseActivity {
 			cmtLv.setVisibility(View.VISIBLE);
 			int totalHeight = 0;
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(cmtLv.getWidth(), View.MeasureSpec.EXACTLY);
-			for (int i = 0; i < postion; i++) {
+			for (int i = 0; i < position; i++) {
 				View listItem = commentAdapter.getView(i, null, cmtLv);
 				listItem.measure(widthSpec, 0);
 				totalHeight += listItem.getMeasuredHeight()
@@ -312,8 +312,8 @@ public class CommentActivity extends BaseActivity {
 				circle.comment_count++;
 				setCountResult();
 				circleAdapter.notifyDataSetChanged();
-				if (commentResulet != null) {
-					commentResulet.comments.add(0, comment);
+				if (commentResult != null) {
+					commentResult.comments.add(0, comment);
 				}
 				commentAdapter.cleanData();
 				
@@ -431,8 +431,8 @@ public class CommentActivity extends BaseActivity {
 				        						org.json.JSONObject jsonObject;
 												try {
 													jsonObject = new org.json.JSONObject(arg0);
-													boolean resulet=jsonObject.getBoolean("result");
-													if(resulet){
+													boolean result=jsonObject.getBoolean("result");
+													if(result){
 														finish();
 														Toast.makeText(CommentActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 													}else{

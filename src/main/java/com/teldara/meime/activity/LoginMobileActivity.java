@@ -150,11 +150,11 @@ public class LoginMobileActivity extends BaseActivity {
     private String getMobile() {
         // Whitespace-only input is trimmed to "" and returned as null, so callers must accept
         // null.
-        String mail = etMobile.getText().toString().trim();
-        if (TextUtils.isEmpty(mail)) {
-            mail = null;
+        String mobile = etMobile.getText().toString().trim();
+        if (TextUtils.isEmpty(mobile)) {
+            mobile = null;
         }
-        return mail;
+        return mobile;
     }
 
     /**

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class MyCollectActivity extends BaseActivity implements OnRefreshListener, OnLoadListener {
 	private FavorResult favorResult;
-	private CollectAdapter CollectAdapter;
+	private CollectAdapter collectAdapter;
 	private PullToRefreshLayout pullToRefreshLayout;
 	private PullableListView mListView;
 	private List<Favor> list;
@@ -101,8 +101,8 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 									public void onResponse(String response) {
 										try {
 											JSONObject jsonObject = new JSONObject(response);
-											boolean resulet = jsonObject.getBoolean("result");
-											if (resulet) {
+											boolean result = jsonObject.getBoolean("result");
+											if (result) {
 												loadData(0);
 												Toast.makeText(MyCollectActivity.this, "删除成功", 0).show();
 											} else {
@@ -136,8 +136,8 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 				return true;
 			}
 		});
-		CollectAdapter = new CollectAdapter(MyCollectActivity.this);
-		mListView.setAdapter(CollectAdapter);
+		collectAdapter = new CollectAdapter(MyCollectActivity.this);
+		mListView.setAdapter(collectAdapter);
 		// The first load starts one second after setup. It goes through the pull-to-refresh
 		// control rather than calling loadData directly.
 		new Handler() {
@@ -211,27 +211,27 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 				favorResult = result;
 				if (cursor == 0) {
 					if (!QArrays.isEmpty(favorResult.favors)) {
-						CollectAdapter.cleanData();
+						collectAdapter.cleanData();
 						// The list is rebuilt together with the adapter data so that positions
 						// match the new first page.
 						list = new ArrayList<Favor>();
 						list.addAll(favorResult.favors);
-						CollectAdapter.setData(favorResult.favors);
-						CollectAdapter.notifyDataSetChanged();
+						collectAdapter.setData(favorResult.favors);
+						collectAdapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(0);
 						mListView.init();
 					} else {
 						// An empty first page empties the list and ends the refresh.
-						CollectAdapter.cleanData();
+						collectAdapter.cleanData();
 						list.clear();
-						CollectAdapter.notifyDataSetChanged();
+						collectAdapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(1);
 					}
 				} else {
 					if (!QArrays.isEmpty(favorResult.favors)) {
-						CollectAdapter.setData(favorResult.favors);
+						collectAdapter.setData(favorResult.favors);
 						list.addAll(favorResult.favors);
-						CollectAdapter.notifyDataSetChanged();
+						collectAdapter.notifyDataSetChanged();
 						mListView.finishLoading();
 					} else {
 						if (!mListView.getStatus()) {

@@ -58,8 +58,8 @@ public class MySettingActivity extends BaseActivity {
         RelativeLayout about = (RelativeLayout) findViewById(R.id.about);
         RelativeLayout share = (RelativeLayout) findViewById(R.id.share);
         RelativeLayout suggestion = (RelativeLayout) findViewById(R.id.suggestion);
-        View goment = findViewById(R.id.gotomarket);
-        goment.setOnClickListener(this);
+        View goToMarket = findViewById(R.id.gotomarket);
+        goToMarket.setOnClickListener(this);
         ImageView left = (ImageView) findViewById(R.id.left);
         // The menu needs its context and anchor view set before showPopMenu() is called.
         mLogoutmenu.context = mContext;

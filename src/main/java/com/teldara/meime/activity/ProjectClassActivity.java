@@ -48,7 +48,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
     private boolean isProject;
     private PullableListView mListView;
     private String mTitle;
-    private List<Project> prohcjects;
+    private List<Project> projects;
     private ProjectResult projectresult;
     private int page = 1;
 
@@ -132,9 +132,9 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                     cancelProgressDlg();
                     showToast("网络不给力，小美加载不粗来", R.id.project_show);
                     pullToRefreshLayout.refreshFinish(1);
-                    // When offline, the no-network view replaces the list only while prohcjects is
+                    // When offline, the no-network view replaces the list only while projects is
                     // null.
-                    if(null==prohcjects){
+                    if(null==projects){
                         pullToRefreshLayout.setVisibility(View.GONE);
                         tvNotNet.setVisibility(View.VISIBLE);
                     }
@@ -191,7 +191,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                 // Later pages add rows without cleanData().
                 if (page == 1) {
                     if (!QArrays.isEmpty(projectresult.projects)) {
-                        prohcjects = projectresult.projects;
+                        projects = projectresult.projects;
                         adapter.cleanData();
                         adapter.setData(projectresult.projects);
                         adapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                     ProjectClassActivity.this.page = page - 1;
                 }
                 showToast("网络不给力，小美加载不粗来", R.id.project_show);
-                if (null == prohcjects) {
+                if (null == projects) {
                     pullToRefreshLayout.setVisibility(View.GONE);
                     tvNotNet.setVisibility(View.VISIBLE);
                 }
@@ -260,7 +260,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                 projectresult = result;
                 if (page == 1) {
                     if (!QArrays.isEmpty(projectresult.projects)) {
-                        prohcjects = projectresult.projects;
+                        projects = projectresult.projects;
                         adapter.cleanData();
                         adapter.setData(projectresult.projects);
                         adapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                     ProjectClassActivity.this.page = page - 1;
                 }
                 showToast("网络不给力，小美加载不粗来", R.id.project_show);
-                if (null == prohcjects) {
+                if (null == projects) {
                     pullToRefreshLayout.setVisibility(View.GONE);
                     tvNotNet.setVisibility(View.VISIBLE);
                 }

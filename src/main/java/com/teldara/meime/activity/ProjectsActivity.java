@@ -47,7 +47,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 	private PullableListView mListView;
 	private GridView mgridview1;
 	private ProjectResult projectresult;
-	private List<Project> prohcjects;
+	private List<Project> projects;
 	private ProjectAdapter adapter;
 	private int page = 1;
 	private PullToRefreshLayout pullToRefreshLayout;
@@ -196,7 +196,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 					cancelProgressDlg();
 					showToast("网络不给力，小美加载不粗来", R.id.project_show);
 					pullToRefreshLayout.refreshFinish(1);
-					if (prohcjects == null) {
+					if (projects == null) {
 						pullToRefreshLayout.setVisibility(View.GONE);
 						tvNotNet.setVisibility(View.VISIBLE);
 					}
@@ -280,7 +280,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 						// reports the refresh as failed.
 						if (page == 1) {
 							if (!QArrays.isEmpty(projectresult.projects)) {
-								prohcjects = projectresult.projects;
+								projects = projectresult.projects;
 								adapter.cleanData();
 								adapter.setData(projectresult.projects);
 								adapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class ProjectsActivity extends BaseActivity implements PullToRefreshLayou
 						}
 						showToast("网络不给力，小美加载不粗来", R.id.home_show);
 						// The no-network view replaces the list only while nothing has loaded.
-						if (prohcjects == null) {
+						if (projects == null) {
 							pullToRefreshLayout.setVisibility(View.GONE);
 							tvNotNet.setVisibility(View.VISIBLE);
 						}

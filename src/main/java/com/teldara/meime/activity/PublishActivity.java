@@ -53,7 +53,6 @@ import java.util.List;
 public class PublishActivity extends  BaseActivity implements View.OnClickListener {
     private ChangeHead changeHead;// 切换头像popwindo;
     private Uri photoUri;// 图片URI
-    private static final String LinearLayout = null;
     LinearLayout select_layout;// 显示图片的layout
     HashMap<Integer, ImageView> hashImage;
     ImgUtil util;
@@ -251,10 +250,10 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
                 String[] projection = {MediaStore.Images.ImageColumns.DATA};
                 Cursor cursor = managedQuery(photoUri, projection, null, null, null);
                 if (cursor != null) {
-                    int colum_index = cursor.getColumnIndexOrThrow(
+                    int column_index = cursor.getColumnIndexOrThrow(
                             MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    mCurrentPhotoPath = cursor.getString(colum_index);
+                    mCurrentPhotoPath = cursor.getString(column_index);
                     PublishInfo.getInstance().pathlist.add(mCurrentPhotoPath);
                     try {
                         ImageView imageView = iconImage(mCurrentPhotoPath, PublishInfo.getInstance().pathlist.size());

@@ -271,8 +271,8 @@ public class WebViewActivity extends BaseActivity {
                 cancelProgressDlg();
                 try {
                     JSONObject json = new JSONObject(s);
-                    boolean resulet = json.getBoolean("result");
-                    if (resulet) {
+                    boolean result = json.getBoolean("result");
+                    if (result) {
                         Toast.makeText(WebViewActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -114,7 +114,7 @@ public class CommentAdapter extends BaseAdapter {
 			FontHelper.applyFont(context, convertView.findViewById(R.id.ll_comment_cell));
             holder = new ViewHolder();
 			holder.rosterPic = (CircleImageView) convertView.findViewById(R.id.comment_cell_roster_pic);
-			holder.rostName = (TextView) convertView.findViewById(R.id.comment_cell_roster_name);
+			holder.rosterName = (TextView) convertView.findViewById(R.id.comment_cell_roster_name);
 			holder.animation_applaud_tv = (TextView) convertView.findViewById(R.id.animation_applaud_tv);
             holder.icLike = (ImageView) convertView.findViewById(R.id.comment_cell_like_ic);
             holder.likeCount = (TextView) convertView.findViewById(R.id.comment_cell_like_count_tv);
@@ -138,7 +138,7 @@ public class CommentAdapter extends BaseAdapter {
 			System.out.println("" + e.toString());
 			e.printStackTrace();
 		}
-		holder.rostName.setText(list.get(position).from_roster_name);
+		holder.rosterName.setText(list.get(position).from_roster_name);
 		if (CommonUtil.isStringNotNull(list.get(position).to_roster_name)) {
 			Spanned ret = Html.fromHtml("<font size=\"3\" color=\"blue\">@" + list.get(position).to_roster_name + ": </font>"
 					+ "<font size=\"3\" color=\"black\">" + list.get(position).comment + "</font>");
@@ -152,12 +152,12 @@ public class CommentAdapter extends BaseAdapter {
 	}
 	private class ViewHolder {
 		CircleImageView rosterPic;
-		TextView rostName;
+		TextView rosterName;
 		ContentTextView tvComment;
     	ImageView icLike;
     	TextView likeCount;
     	LinearLayout llLike;
-		long commment_id;
+		long comment_id;
 		TextView animation_applaud_tv;
 	}
 

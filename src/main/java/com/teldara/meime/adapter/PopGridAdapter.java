@@ -49,8 +49,8 @@ public class PopGridAdapter extends BaseAdapter {
         View v = View.inflate(ctx, R.layout.pop_item_gridview, null);
         FontHelper.applyFont(ctx, v.findViewById(R.id.pop_item_gridview), "fonts/DroidSansFallback.ttf");
         TextView dec = (TextView) v.findViewById(R.id.tv_dec);
-        TextView old_pic = (TextView) v.findViewById(R.id.old_pic);
-        TextView now_pic = (TextView) v.findViewById(R.id.now_pic);
+        TextView oldPrice = (TextView) v.findViewById(R.id.old_pic);
+        TextView nowPrice = (TextView) v.findViewById(R.id.now_pic);
         ImageView pic = (ImageView) v.findViewById(R.id.pic);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -61,11 +61,11 @@ public class PopGridAdapter extends BaseAdapter {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(recommenditems.get(position).picurl, pic,options);
 
         dec.setText(recommenditems.get(position).title);
-        String oldpic = recommenditems.get(position).origin_price + "元";
-        SpannableString sp = new SpannableString(oldpic);
-        sp.setSpan(new StrikethroughSpan(), 0, oldpic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        now_pic.setText(recommenditems.get(position).discount_price + "元");
-        old_pic.setText(sp);
+        String oldPriceText = recommenditems.get(position).origin_price + "元";
+        SpannableString sp = new SpannableString(oldPriceText);
+        sp.setSpan(new StrikethroughSpan(), 0, oldPriceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nowPrice.setText(recommenditems.get(position).discount_price + "元");
+        oldPrice.setText(sp);
         return v;
     }
 }

@@ -68,12 +68,12 @@ public class ProjectAdapter extends BaseAdapter {
             holder.tag1 = (TextView) convertView.findViewById(R.id.textView1);
             holder.tag2 = (TextView) convertView.findViewById(R.id.textView2);
             holder.tag3 = (TextView) convertView.findViewById(R.id.textView3);
-            holder.pirce = (TextView) convertView.findViewById(R.id.price);
+            holder.price = (TextView) convertView.findViewById(R.id.price);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.pirce.setText(list.get(position).item_price + "元起");
+        holder.price.setText(list.get(position).item_price + "元起");
         holder.tag1.setText(list.get(position).item_tags.get(0).tag_name);
         holder.tag1.setOnClickListener(new TagsOnClick());
         holder.tag1.setTag(position);
@@ -119,7 +119,7 @@ public class ProjectAdapter extends BaseAdapter {
     private class ViewHolder {
         public NoScrollGridView gridview;
         public TextView tag1, tag2, tag3;
-        public TextView pirce;
+        public TextView price;
     }
 
     private class TagsOnClick implements View.OnClickListener {

@@ -61,7 +61,7 @@ public class TagsDialog extends Dialog {
 	public static class Builder {
 		
 		private Activity activity;
-		private LinearLayout ActivityllTag;
+		private LinearLayout activityLlTag;
 
 		public Builder(Activity activity) {
 			this.activity = activity;
@@ -70,7 +70,7 @@ public class TagsDialog extends Dialog {
 		}
 
 		public TagsDialog create(LinearLayout llTag) {
-			this.ActivityllTag = llTag;
+			this.activityLlTag = llTag;
 			
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -107,10 +107,10 @@ public class TagsDialog extends Dialog {
 					
 				}
 			});
-			LinearLayout Dialoglltags = (LinearLayout) layout.findViewById(R.id.ll_dialog_tag_tags1);
+			LinearLayout dialogLlTags = (LinearLayout) layout.findViewById(R.id.ll_dialog_tag_tags1);
 			// Hot tags arrive asynchronously, so they may be added after the dialog is already
 			// showing.
-			loadHotTags(dialog, Dialoglltags,activity,editText);
+			loadHotTags(dialog, dialogLlTags,activity,editText);
 			
 			// 取消按钮
 			layout.findViewById(R.id.dialog_tags_cancel).setOnClickListener(
@@ -137,9 +137,9 @@ public class TagsDialog extends Dialog {
 								Toast.makeText(activity, "标签长度不能超过10个字",
 										Toast.LENGTH_SHORT).show();
 							else {
-								// llTag and ActivityllTag are the same layout passed to create.
+								// llTag and activityLlTag are the same layout passed to create.
 								llTag.setVisibility(View.VISIBLE);
-								addTagAndActivityShow(ActivityllTag, tagString, activity);
+								addTagAndActivityShow(activityLlTag, tagString, activity);
 								PublishInfo.getInstance().addTag(tagString);
 								dialog.dismiss();
 							}
@@ -232,7 +232,7 @@ public class TagsDialog extends Dialog {
 	  * Posts to the hot-query endpoint and adds up to the first five results to lltags. On a
 	  * network error nothing is added.
 	  */
-	 public static void loadHotTags(final TagsDialog dialog, final LinearLayout lltags, final Context context, final EditText editext){
+	 public static void loadHotTags(final TagsDialog dialog, final LinearLayout lltags, final Context context, final EditText editText){
 
 			mQueue.add(new AuthRequest(Method.POST,
 					RequestURL.HOT_TAGS, new Response.Listener<String>() {
@@ -250,7 +250,7 @@ public class TagsDialog extends Dialog {
 									 break;
 								 }
 								 String tag = hotTags.get(i).toString();
-								 addTagAndDialogShow(dialog, lltags, tag, context,editext); 
+								 addTagAndDialogShow(dialog, lltags, tag, context,editText); 
 							}
 							
 						}

@@ -53,9 +53,9 @@ public class CircleFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View newsLayout = inflater.inflate(R.layout.frg_circle, container,
+		View circleLayout = inflater.inflate(R.layout.frg_circle, container,
 				false);
-		return newsLayout;
+		return circleLayout;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class HomePageFragment extends BaseFragment  implements
 	private PullToRefreshLayout pullToRefreshLayout;
 	private HomeAdapter homeadapter;
 	private PullableListView mListView;
-	private GridView popGirdView;
+	private GridView popGridView;
 	private TextView title;
 	private TextView tvNotNet;
 	private RollingAdView rollingAd2;
@@ -76,9 +76,9 @@ public class HomePageFragment extends BaseFragment  implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contactsLayout = inflater.inflate(R.layout.frg_hompage, container,
+		View homeLayout = inflater.inflate(R.layout.frg_hompage, container,
 				false);
-		return contactsLayout;
+		return homeLayout;
 	}
 
 	@Override
@@ -106,8 +106,8 @@ public class HomePageFragment extends BaseFragment  implements
 		korea.setOnClickListener(this);
 		headview.findViewById(R.id.bagua).setOnClickListener(this);
 		title = (TextView) headview.findViewById(R.id.title);
-		popGirdView = (GridView) headview.findViewById(R.id.gridview);
-		popGirdView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		popGridView = (GridView) headview.findViewById(R.id.gridview);
+		popGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView = (PullableListView) getActivity().findViewById(
 				R.id.content_view);
 		mListView.addHeaderView(headview, null, false);
@@ -303,9 +303,9 @@ public class HomePageFragment extends BaseFragment  implements
 		if (homeResult != null) {
 			if (homeResult.recommend != null) {
 				title.setText(homeResult.recommend.title);
-				popGirdView.setAdapter(new PopGridAdapter(
+				popGridView.setAdapter(new PopGridAdapter(
 						activity , homeResult.recommend.recommend_items));
-				popGirdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				popGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

@@ -395,14 +395,14 @@ public class MineFragment extends BaseFragment {
 
 	// event bus 通信
 	// 登陆
-	public void onEvent(User use) {
-		thisUser = use;
-		imageLoader.displayImage(use.user_profile_pic, mFace, CommonUtil.getRoundedUserFaceImageOptions());
-		mName.setText(use.username);
+	public void onEvent(User user) {
+		thisUser = user;
+		imageLoader.displayImage(user.user_profile_pic, mFace, CommonUtil.getRoundedUserFaceImageOptions());
+		mName.setText(user.username);
 	}
 
 	// 退出
-	public void onEvent(String myNickname) {
+	public void onEvent(String action) {
 		mFace.setImageResource(R.drawable.default_avatar_round);
 		mName.setText("小美");
 	}

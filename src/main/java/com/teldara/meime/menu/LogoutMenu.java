@@ -41,7 +41,7 @@ public class LogoutMenu {
         }
         View view = View.inflate(context, R.layout.login_popup_menu, null);
         View loginBtn = view.findViewById(R.id.loginmenu_login_btn);
-        View cacnelBtn = view.findViewById(R.id.loginmenu_cancel_btn);
+        View cancelBtn = view.findViewById(R.id.loginmenu_cancel_btn);
 
         TextView menuTitle = (TextView) view.findViewById(R.id.login_menu_title);
         menuTitle.setText("退出登录");
@@ -65,7 +65,7 @@ public class LogoutMenu {
         });
         // The confirm button only runs the caller's listener and does not dismiss the menu itself.
         loginBtn.setOnClickListener(onClickListener);
-        cacnelBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

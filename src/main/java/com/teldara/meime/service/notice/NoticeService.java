@@ -195,9 +195,9 @@ public class NoticeService extends Service implements Runnable {
                 // stays visible.
                 NotifyUtils.displayNoticeNotify(this, notices.get(i));
             }
-            int ohterunread = NoticeStore.getUnreadCount(this, NoticeStore.NOTICE_UNREAD);
-            NoticeStore.setUnreadCount(this, NoticeStore.NOTICE_UNREAD, unread + ohterunread);
-            NoticeCenter.getInstance().onRecvNotice(unread + ohterunread);
+            int otherUnread = NoticeStore.getUnreadCount(this, NoticeStore.NOTICE_UNREAD);
+            NoticeStore.setUnreadCount(this, NoticeStore.NOTICE_UNREAD, unread + otherUnread);
+            NoticeCenter.getInstance().onRecvNotice(unread + otherUnread);
 
         }
     }
