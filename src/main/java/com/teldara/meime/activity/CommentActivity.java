@@ -411,7 +411,7 @@ public class CommentActivity extends BaseActivity {
 								circle);
 					}
 				});
-		if(CommonUtil.isNotNull(StaticStore.getWejoyUid(this).toString())&&TextUtils.equals(StaticStore.getWejoyUid(this).toString(),circle.user_id+"")){
+		if(CommonUtil.isNotNull(StaticStore.getWejoyUid(this))&&TextUtils.equals(StaticStore.getWejoyUid(this),circle.user_id+"")){
 			tvDel=(TextView) menuView.findViewById(R.id.comment_more_del);
 			tvDel.setVisibility(View.VISIBLE);
 			tvDel.setOnClickListener(new OnClickListener() {

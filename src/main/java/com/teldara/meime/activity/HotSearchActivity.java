@@ -185,7 +185,7 @@ public class HotSearchActivity extends BaseActivity {
 			hotSearchResult.hot_querys = hots;
 			for(int i = 0;i<hots.size();i++){
 				tvList.get(i).setVisibility(View.VISIBLE);
-				tvList.get(i).setText(hots.get(i).toString());
+				tvList.get(i).setText(hots.get(i));
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class HotSearchActivity extends BaseActivity {
 			Bundle mBundle = new Bundle();
 			// Tags start at 1, so this gives a zero-based index into hot_querys.
 			int tag = (Integer) v.getTag()-1;
-			mBundle.putString("title", hotSearchResult.hot_querys.get(tag).toString());
+			mBundle.putString("title", hotSearchResult.hot_querys.get(tag));
 			super.onClick(v);
 			switch (v.getId()) {
 			case R.id.imageView1:
@@ -309,7 +309,7 @@ public class HotSearchActivity extends BaseActivity {
 						}
 						for(int i=0;i<hotSearchResult.hot_querys.size();i++){
 							tvList.get(i).setVisibility(View.VISIBLE);
-							tvList.get(i).setText(hotSearchResult.hot_querys.get(i).toString());
+							tvList.get(i).setText(hotSearchResult.hot_querys.get(i));
 						}
 						SqliteStore.INSTANCE.insertHotSearch(HotSearchActivity.this, hotSearchResult.hot_querys);
 					}

@@ -304,7 +304,7 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
                 Map<String, String> map = new HashMap<>();
                 // This path runs only in category mode, where category_id was set from a non-zero
                 // bundle value.
-                map.put("category_id", category_id+""+"");
+                map.put("category_id", category_id+"");
                 map.put("page", page+"");
                 map.put("count", "10");
                 return map;

@@ -115,7 +115,7 @@ public class PublishActivity extends  BaseActivity implements View.OnClickListen
         if (!QArrays.isEmpty(PublishInfo.getInstance().tags)) {
             llTag.setVisibility(View.VISIBLE);
             for (int i = 0; i < PublishInfo.getInstance().tags.size(); i++) {
-                TagsDialog.addTagAndActivityShow(llTag, PublishInfo.getInstance().getTags().get(i).toString(), this);
+                TagsDialog.addTagAndActivityShow(llTag, PublishInfo.getInstance().getTags().get(i), this);
             }
         }
 

@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 // Once a page loads, its title replaces the title passed in the bundle.
                 if (webView.getTitle() != null) {
-                    title.setText(webView.getTitle().toString());
+                    title.setText(webView.getTitle());
                 }
                 cancelProgressDlg();
             }

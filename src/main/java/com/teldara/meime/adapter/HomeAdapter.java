@@ -130,10 +130,10 @@ public class HomeAdapter extends BaseAdapter {
             holder.icLike = (ImageView) convertView.findViewById(R.id.home_cell_like);
             holder.likeCount = (TextView) convertView.findViewById(R.id.home_cell_like_count_tv);
             holder.llLike = (LinearLayout) convertView.findViewById(R.id.home_cell_like_ll);
-            holder.llLike.setTag(Integer.valueOf(position));
+            holder.llLike.setTag(position);
             holder.llLike.setOnClickListener(new OnLikeClickListener(holder));
             holder.llBottom = (LinearLayout) convertView.findViewById(R.id.home_cell_bottom);
-            holder.llBottom.setTag(Integer.valueOf(position));
+            holder.llBottom.setTag(position);
             holder.llBottom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -151,8 +151,8 @@ public class HomeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.llLike.setTag(Integer.valueOf(position));
-        holder.llBottom.setTag(Integer.valueOf(position));
+        holder.llLike.setTag(position);
+        holder.llBottom.setTag(position);
         holder.status_id = homes.get(position).status_id;
 
         final ArrayList<String> imageUrls = homes.get(position).getPicurls();

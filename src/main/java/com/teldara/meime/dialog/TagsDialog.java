@@ -237,8 +237,7 @@ public class TagsDialog extends Dialog {
 			mQueue.add(new AuthRequest(Method.POST,
 					RequestURL.HOT_TAGS, new Response.Listener<String>() {
 						public void onResponse(String s) {
-							JSONObject	jsonObject = new JSONObject();
-							jsonObject = JSON.parseObject(s);
+							JSONObject	jsonObject = JSON.parseObject(s);
 							
 							hotTags = JSONObject.parseArray(jsonObject.getString("hot_querys"), String.class);
 							
@@ -249,7 +248,7 @@ public class TagsDialog extends Dialog {
 								 if (i == 5){
 									 break;
 								 }
-								 String tag = hotTags.get(i).toString();
+								 String tag = hotTags.get(i);
 								 addTagAndDialogShow(dialog, lltags, tag, context,editText); 
 							}
 							

@@ -284,8 +284,7 @@ public class MineFragment extends BaseFragment {
 				HttpCore.HttpResult httpResult = HttpCoreUtils.sendFileHttpReq("/file/upload.json", getActivity(), httpParams, filepath);
 				if (httpResult.verify()) {
 					QLog.d("MineLog", httpResult.result);
-					JSONObject json ;
-					json = JSON.parseObject(httpResult.result);
+					JSONObject json = JSON.parseObject(httpResult.result);
 					String middle = json.getString("thumbnail_middle");
 					updateProfile("user_profile_pic", middle, 1);
 				}
@@ -304,8 +303,7 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void onResponse(String response) {
 				QLog.d("MineLog", response);
-				JSONObject jObject = new JSONObject();
-				jObject = JSON.parseObject(response);
+				JSONObject jObject = JSON.parseObject(response);
 				String pic = jObject.getString("user_profile_pic");
 				String  username = jObject.getString("username");
 				if (type==1){
@@ -409,7 +407,7 @@ public class MineFragment extends BaseFragment {
 
 	// 修改昵称
 	public void onEvent(EventBusFixName event){
-		updateProfile("username", event.name.toString(), 2);
+		updateProfile("username", event.name, 2);
 	}
 
 	// 友盟统计 开始{

@@ -114,7 +114,7 @@ public class RollingAdView {
 				return convertView;
 			}
 			// Example: with 3 pictures, position 3001 maps to index 1.
-			final int pos = (int) (position % toppic.size());
+			final int pos = position % toppic.size();
 
 			String imgurl = toppic.get(pos).picurl;
 

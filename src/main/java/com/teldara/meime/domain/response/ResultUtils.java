@@ -27,9 +27,7 @@ public class ResultUtils {
 	 * no branch, and also when any step inside the try throws; that exception is only logged. No
 	 * branch sets bstatus explicitly.
 	 */
-	@SuppressWarnings("unused")
 	public static BaseResult getResult(ServiceMap type, String  res){
-		JSONObject requestJsonObject = new JSONObject();
 		try {
 			// Parsed inside the try, so malformed input also returns null.
 			JSONObject jsonObject = JSON.parseObject(res);
@@ -56,15 +54,13 @@ public class ResultUtils {
 				return commentResult;
 				
 			case PUBLISH_CIRCLE:		
-				PublishCircleResult publishCircleResult = new PublishCircleResult();
-				// The whole body maps onto the result type, replacing the fresh instance above.
-				publishCircleResult = JSONObject.parseObject(res, PublishCircleResult.class);
+				// The whole body maps onto the result type.
+				PublishCircleResult publishCircleResult = JSONObject.parseObject(res, PublishCircleResult.class);
 				return publishCircleResult;
 				
 			case HOME:			
 				HomeResult homeResult = new HomeResult();
-				List<Home> homes = new ArrayList<Home>();
-				homes = JSONObject.parseArray(jsonObject.getString("choice_status_list"), Home.class);
+				List<Home> homes = JSONObject.parseArray(jsonObject.getString("choice_status_list"), Home.class);
 				List<TopPic> toppics = new ArrayList<TopPic>();
 				// Without top_pic_list, toppics stays an empty list instead of null.
 				if(!TextUtils.isEmpty(jsonObject.getString("top_pic_list"))){
@@ -74,13 +70,11 @@ public class ResultUtils {
 
 				// Without recommend_item_list, homeResult.recommend stays null.
 				if(!TextUtils.isEmpty(jsonObject.getString("recommend_item_list"))){
-					JSONObject recommendObject = new JSONObject();
 					// recommend_item_list is an object holding title and item_list, not an array.
-					recommendObject = JSON.parseObject(jsonObject.getString("recommend_item_list"));
-					List<Recommenditem> recommend_items = new ArrayList<Recommenditem>();
+					JSONObject recommendObject = JSON.parseObject(jsonObject.getString("recommend_item_list"));
 					recommend = new Recommend();
 					recommend.title = recommendObject.getString("title");
-					recommend_items = JSONObject.parseArray(recommendObject.getString("item_list"), Recommenditem.class);
+					List<Recommenditem> recommend_items = JSONObject.parseArray(recommendObject.getString("item_list"), Recommenditem.class);
 					recommend.recommend_items = recommend_items;
 					homeResult.recommend = recommend;
 				}
@@ -104,10 +98,8 @@ public class ResultUtils {
 				
 			case PROJECT:			
 				ProjectResult projectResult = new ProjectResult();
-				List<Project> projects = null;
-				List<Projectlist> projectlists = null;
-				projects = JSONObject.parseArray(jsonObject.getString("item_list"), Project.class);
-				projectlists = JSONObject.parseArray(jsonObject.getString("category_list"),Projectlist.class);
+				List<Project> projects = JSONObject.parseArray(jsonObject.getString("item_list"), Project.class);
+				List<Projectlist> projectlists = JSONObject.parseArray(jsonObject.getString("category_list"),Projectlist.class);
 				projectResult.projects = projects;
 				projectResult.projectlists = projectlists;
 				return projectResult;

@@ -153,7 +153,7 @@ public class NoticeService extends Service implements Runnable {
                         public void onResponse(String httpResult) {
                             QLog.e("pullingNotice--httpResult", httpResult + "-------------->>>>>>>");
                             try {
-                                processNotice(httpResult.toString());
+                                processNotice(httpResult);
                             } catch (Exception e) {
                             }
                         }
