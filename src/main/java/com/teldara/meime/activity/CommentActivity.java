@@ -385,7 +385,7 @@ public class CommentActivity extends BaseActivity {
 		PopupWindow pw = new PopupWindow(menuView,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setOutsideTouchable(false);
 		pw.showAsDropDown(icMore, -10, 0);
 		pw.update();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
+import com.teldara.meime.constants.AppConstants;
 import com.teldara.meime.fragment.CircleFragment;
 import com.teldara.meime.fragment.HomePageFragment;
 import com.teldara.meime.fragment.MessageFragment;
@@ -117,16 +118,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onClick(v);
         switch (v.getId()) {
             case R.id.homepage:
-                setTabSelection(0);
+                setTabSelection(AppConstants.HOME_FRAGMENT_INDEX);
                 break;
             case R.id.message:
-                setTabSelection(1);
+                setTabSelection(AppConstants.MESSAGE_FRAGMENT_INDEX);
                 break;
             case R.id.my_circle:
-                setTabSelection(2);
+                setTabSelection(AppConstants.CIRCLE_FRAGMENT_INDEX);
                 break;
             case R.id.mine:
-                setTabSelection(3);
+                setTabSelection(AppConstants.MINE_FRAGMENT_INDEX);
                 break;
             case R.id.rl_guide_circle:
                 rlGuideCircle.setVisibility(View.GONE);
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 隐藏所有Fragment
         hideFragments(transaction);
         switch (index) {
-            case 0:
+            case AppConstants.HOME_FRAGMENT_INDEX:
                 // 当点击了首页tab时，改变控件的图片
                 ivHomePage.setImageResource(R.drawable.main_home_d);
 
@@ -165,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     transaction.show(mHomePagefrg);
                 }
                 break;
-            case 1:
+            case AppConstants.MESSAGE_FRAGMENT_INDEX:
                 ivMessage.setImageResource(R.drawable.main_message_d);
 
                 if (mMessagefrg == null) {
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     transaction.show(mMessagefrg);
                 }
                 break;
-            case 2:
+            case AppConstants.CIRCLE_FRAGMENT_INDEX:
                 ivCircle.setImageResource(R.drawable.main_circle_d);
 
                 if (mCirclefrg == null) {
@@ -185,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     transaction.show(mCirclefrg);
                 }
                 break;
-            case 3:
+            case AppConstants.MINE_FRAGMENT_INDEX:
                 ivMine.setImageResource(R.drawable.main_mine_d);
                 NoticeCenter.getInstance().clearUnread(this);
 
@@ -280,16 +281,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // shows no toast but still arms the timer.
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 switch (mIndex) {
-                    case 0:
+                    case AppConstants.HOME_FRAGMENT_INDEX:
                         showToast("再按一次退出美么" ,R.id.home_show);
                         break;
-                    case 1:
+                    case AppConstants.MESSAGE_FRAGMENT_INDEX:
                         showToast("再按一次退出美么",R.id.message_show);
                         break;
-                    case 2:
+                    case AppConstants.CIRCLE_FRAGMENT_INDEX:
                         showToast("再按一次退出美么",R.id.circle_show);
                         break;
-                    case 3:
+                    case AppConstants.MINE_FRAGMENT_INDEX:
                         showToast("再按一次退出美么",R.id.mine_show);
                         break;
                 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view_mycollect);
 		pullToRefreshLayout.setOnRefreshListener(this);
 		mListView = (PullableListView) findViewById(R.id.listview_view_mycollect);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnLoadListener(this);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -104,9 +105,9 @@ public class MyCollectActivity extends BaseActivity implements OnRefreshListener
 											boolean result = jsonObject.getBoolean("result");
 											if (result) {
 												loadData(0);
-												Toast.makeText(MyCollectActivity.this, "删除成功", 0).show();
+												Toast.makeText(MyCollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 											} else {
-												Toast.makeText(MyCollectActivity.this, "出错了---" + jsonObject.toString(), 0).show();
+												Toast.makeText(MyCollectActivity.this, "出错了---" + jsonObject.toString(), Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();

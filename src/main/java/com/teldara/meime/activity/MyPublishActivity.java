@@ -1,5 +1,6 @@
 package com.teldara.meime.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class MyPublishActivity extends BaseActivity implements OnRefreshListener
 		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view_my_publish);
 		pullToRefreshLayout.setOnRefreshListener(this);
 		mListView = (PullableListView) findViewById(R.id.listview_view_my_publish);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnLoadListener(this);
 		myPublishCircleAdapter = new CircleAdapter(MyPublishActivity.this);
 		mListView.setAdapter(myPublishCircleAdapter);

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.teldara.meime.R;
+import com.teldara.meime.domain.EventBusID;
 import com.teldara.meime.menu.LogoutMenu;
 import com.teldara.meime.utils.FontHelper;
 import com.teldara.meime.utils.LoginUtils;
@@ -163,7 +164,7 @@ public class MySettingActivity extends BaseActivity {
                 StaticStore.keepWejoyUid(mContext, null);
                 StaticStore.clear(mContext);
                 SqliteStore.INSTANCE.logout();
-                EventBus.getDefault().post("quit_account");
+                EventBus.getDefault().post(EventBusID.QUIT_ACCOUNT);
                 cancelProgressDlg();
                 finish();
             }

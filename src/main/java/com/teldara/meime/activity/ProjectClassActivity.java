@@ -1,6 +1,7 @@
 package com.teldara.meime.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,8 +80,8 @@ public class ProjectClassActivity extends BaseActivity implements PullToRefreshL
         ImageView ivLeft = (ImageView) findViewById(R.id.left);
         mListView = (PullableListView) findViewById(R.id.project_view);
         tvNotNet = (TextView) findViewById(R.id.tv_notnet);
-        // Color 0 is fully transparent, so rows show no pressed highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        // A transparent selector, so rows show no pressed highlight.
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setOnLoadListener(this);
         adapter = new ProjectAdapter(this);
         mListView.setAdapter(adapter);

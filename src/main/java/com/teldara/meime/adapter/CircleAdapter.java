@@ -125,7 +125,7 @@ public class CircleAdapter extends BaseAdapter {
             holder.commentCount = (TextView) convertView.findViewById(R.id.circle_cell_comment_count_tv);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.gridview = (NoScrollGridView) convertView.findViewById(R.id.gridview);
-			holder.gridview.setSelector(new ColorDrawable(0));
+			holder.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			holder.llTags = (LinearLayout) convertView.findViewById(R.id.circle_cell_tags_ll);
 			
     		convertView.setTag(holder);

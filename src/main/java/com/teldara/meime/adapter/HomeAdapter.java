@@ -144,7 +144,7 @@ public class HomeAdapter extends BaseAdapter {
             holder.commentCount = (TextView) convertView.findViewById(R.id.home_cell_comment_count_tv);
             holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
             holder.gridview = (NoScrollGridView) convertView.findViewById(R.id.gridview);
-            holder.gridview.setSelector(new ColorDrawable(0));
+            holder.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
             holder.llTags = (LinearLayout) convertView.findViewById(R.id.home_cell_tags_ll);
 
             convertView.setTag(holder);

@@ -2,6 +2,7 @@ package com.teldara.meime.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class ProjectAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.project_item, null);
             holder = new ViewHolder();
             holder.gridview = (NoScrollGridView) convertView.findViewById(R.id.gridview);
-            holder.gridview.setSelector(new ColorDrawable(0));
+            holder.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
             holder.tag1 = (TextView) convertView.findViewById(R.id.textView1);
             holder.tag2 = (TextView) convertView.findViewById(R.id.textView2);
             holder.tag3 = (TextView) convertView.findViewById(R.id.textView3);

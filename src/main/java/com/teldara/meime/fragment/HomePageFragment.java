@@ -113,7 +113,7 @@ public class HomePageFragment extends BaseFragment  implements
 		mListView.addHeaderView(headview, null, false);
 		homeadapter = new HomeAdapter(getActivity());
 		mListView.setAdapter(homeadapter);
-		mListView.setSelector((new ColorDrawable(Color.TRANSPARENT)));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setOnLoadListener(this);
 		tvNotNet.setOnClickListener(this);
 		search.setOnClickListener(this);

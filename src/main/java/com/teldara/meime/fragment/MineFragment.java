@@ -281,7 +281,7 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void run() {
 				HTTPParameters httpParams = HttpCoreUtils.createHTTPParameters();
-				HttpCore.HttpResult httpResult = HttpCoreUtils.sendFileHttpReq("/file/upload.json", getActivity(), httpParams, filepath);
+				HttpCore.HttpResult httpResult = HttpCoreUtils.sendFileHttpReq(RequestURL.POST_PIC, getActivity(), httpParams, filepath);
 				if (httpResult.verify()) {
 					QLog.d("MineLog", httpResult.result);
 					JSONObject json = JSON.parseObject(httpResult.result);

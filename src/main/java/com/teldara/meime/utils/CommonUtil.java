@@ -248,12 +248,11 @@ public class CommonUtil
 		// A time now or in the past gives an empty string.
 		if(leftTime > 0)
 		{
-			// MIN_10 * 6 * 24 is one day in ms. E.g. 90061001 ms left gives 1天1小时1分1秒, plus ".001"
-			// at the MS level.
-			int day = (int)(leftTime / (MIN_10 * 6 * 24));
-			leftTime = leftTime % (MIN_10 * 6 * 24);
-			int hour = (int)(leftTime / (MIN_10 * 6));
-			leftTime = leftTime % (MIN_10 * 6);
+			// E.g. 90061001 ms left gives 1天1小时1分1秒, plus ".001" at the MS level.
+			int day = (int)(leftTime / DAY_1);
+			leftTime = leftTime % DAY_1;
+			int hour = (int)(leftTime / HOUR_1);
+			leftTime = leftTime % HOUR_1;
 			int min = (int)(leftTime / (60 * 1000)); 
 			leftTime = leftTime % (60 * 1000);
 			int sec = (int)(leftTime / (1000));
