@@ -42,7 +42,7 @@ public class HotSearchActivity extends BaseActivity {
 	private TextView tv7;
 	private TextView tv8;
 	private TextView tv9;
-	private int Color;
+	private int color;
 	private List<TextView> tvList;
 	protected HotSearchResult hotSearchResult;
 
@@ -224,11 +224,11 @@ public class HotSearchActivity extends BaseActivity {
 	 */
 	public int getBgColor(){
 			// 获取红、绿、蓝三基色
-			int red = (new Double(Math.random() * 128).intValue() + 64);
-			int green = (new Double(Math.random() * 128).intValue() + 64);
-			int blue = (new Double(Math.random() * 128).intValue() + 64);
-			Color = android.graphics.Color.argb(128, red, green, blue);
-			return Color;
+			int red = (int) (Math.random() * 128) + 64;
+			int green = (int) (Math.random() * 128) + 64;
+			int blue = (int) (Math.random() * 128) + 64;
+			color = android.graphics.Color.argb(128, red, green, blue);
+			return color;
 	}
 	
 	/**
@@ -236,11 +236,11 @@ public class HotSearchActivity extends BaseActivity {
 	 */
 	public int getTextColor(){
 		// 获取红、绿、蓝三基色
-		int red = (new Double(Math.random() * 128).intValue() + 64);
-		int green = (new Double(Math.random() * 128).intValue() + 64);
-		int blue = (new Double(Math.random() * 128).intValue() + 64);
-		Color = android.graphics.Color.argb(255, red, green, blue);
-		return Color;
+		int red = (int) (Math.random() * 128) + 64;
+		int green = (int) (Math.random() * 128) + 64;
+		int blue = (int) (Math.random() * 128) + 64;
+		color = android.graphics.Color.argb(255, red, green, blue);
+		return color;
 	}
 	@Override
 	public void onClick(View v) {

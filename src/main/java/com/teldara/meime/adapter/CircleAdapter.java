@@ -204,11 +204,11 @@ public class CircleAdapter extends BaseAdapter {
         return convertView;
 	}
 
-	protected void imageBrowser(int position, ArrayList<String> urls2) {
+	protected void imageBrowser(int position, ArrayList<String> urls) {
 
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 

@@ -68,11 +68,11 @@ public class MineFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View settingLayout = inflater.inflate(R.layout.frg_mine, container,
+		View mineLayout = inflater.inflate(R.layout.frg_mine, container,
 				false);
-		FontHelper.applyFont(getActivity(), settingLayout.findViewById(R.id.ll_fra_mine),
+		FontHelper.applyFont(getActivity(), mineLayout.findViewById(R.id.ll_fra_mine),
 				"fonts/DroidSansFallback.ttf"); // font from assets: assets/fonts/DroidSansFallback.ttf
-		return settingLayout;
+		return mineLayout;
 	}
 
 	@Override

@@ -674,9 +674,9 @@ public class CommonUtil
 	}
 
 	/**
-	 * Returns the date as yyyy-MM-dd text in the default time zone, not a yes/no answer.
+	 * Returns the date as yyyy-MM-dd text in the default time zone.
 	 */
-	public static String getIsToday(Long time){
+	public static String formatDate(Long time){
         //获得当前日期
         Date date = new Date();
         //SimpleDateFormat 设置转换类型

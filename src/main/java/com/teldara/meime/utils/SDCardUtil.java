@@ -57,10 +57,10 @@ public class SDCardUtil {
 		if (!filef.exists()) {
 			// Builds each prefix and creates it one level at a time. A leading separator gives an
 			// empty first part, so the first prefix is the root. mkdir results are not checked.
-			String[] subfolder = path.split(File.separator);
+			String[] subfolders = path.split(File.separator);
 			StringBuilder sb = new StringBuilder();
-			for (String subfolder0 : subfolder) {
-				sb.append(subfolder0).append(File.separator);
+			for (String subfolder : subfolders) {
+				sb.append(subfolder).append(File.separator);
 				filef = new File(sb.toString());
 				if (!filef.exists()) {
 					filef.mkdir();
