@@ -32,9 +32,9 @@ public class ShareUtils {
 	 * @param context
 	 */
 	public void shareApp(Context context) {
-		// showShare first sets defaults through initSDK. The title set here replaces the default
+		// createShare first sets defaults through initSDK. The title set here replaces the default
 		// one.
-		OnekeyShare oks = showShare(context);
+		OnekeyShare oks = createShare(context);
 		oks.setTitle("美么");
 		oks.setText("美么 - 专业韩国医美服务，变美神器，百万追求美与健康、高品质生活的美丽达人汇聚在这里。最新鲜的韩国美容资讯，最专业的美容顾问解答您对赴韩医美的一切问题，最真实的匿名分享，最前沿的医美知识，帮你真正了解韩国医美之旅，参与韩国医美优惠，在您的美丽路上一路相陪！");
 		oks.setTitleUrl("http://www.share-site.example/");
@@ -110,7 +110,7 @@ public class ShareUtils {
 	 * @param context
 	 * @return
 	 */
-	private OnekeyShare showShare(Context context) {
+	private OnekeyShare createShare(Context context) {
 		// Common defaults for title, links, site name and the CLASSIC theme. Callers may override
 		// any of them before show.
 		ShareSDK.initSDK(context);
